@@ -1,0 +1,159 @@
+package pl.garvera.asynctasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import pl.garvera.connectivity.ConnectionManager;
+import pl.garvera.connectivity.WsException;
+import pl.garvera.connectivity.models.LoginResponse;
+import pl.garvera.enums.ErrorCode;
+import pl.garvera.enums.PointsValues;
+import pl.garvera.utils.Preferences;
+
+/**
+ * Background task that logs in user
+ * 
+ */
+public class UserLogin extends AsyncTask<Integer, Void, ReturnValue<Void>> {
+
+	private static final String TAG = AsyncLogin.class.getSimpleName();
+	private String facebookToken;
+	
+	
+
+	/**
+	 * callback listener class
+	 */
+	private WeakReference<LoginCallback> callback;
+	private WeakReference<Context> context;
+
+	public interface LoginCallback {
+
+		public void onLoginCallbackSuccess();
+
+		public void onLoginCallbackCancelled();
+
+		public void onLoginCallbackFailed(Exception e);
+	}
+
+	public UserLogin(String facebookToken, LoginCallback callback,
+			Context context) {
+		if (facebookToken == null || facebookToken.length() == 0) {
+			System.out.println("facebookToken  "+facebookToken);
+			
+			throw new IllegalArgumentException("Missing Facebook Token");
+		}
+
+		this.facebookToken = facebookToken;
+		this.callback = new WeakReference<LoginCallback>(callback);
+		this.context = new WeakReference<Context>(context);
+	}
+
+	/*
+	 * Sends the login request (the full URL is passed as the token) with GET
+	 * when the parameter is 0, otherwise with POST
+	 */
+	@Override
+	protected ReturnValue<Void> doInBackground(Integer... params) {
+		ReturnValue<Void> ret = new ReturnValue<Void>();
+
+		
+		String sendUrl = facebookToken;
+
+		try {
+			ConnectionManager connection;
+			if(params[0]==0){
+				connection = new ConnectionManager(sendUrl,
+						ConnectionManager.MethodType.GET, null);}
+			else
+				connection = new ConnectionManager(sendUrl,
+					ConnectionManager.MethodType.POST, null);
+
+			TypeToken<LoginResponse> typeToken = new TypeToken<LoginResponse>() {
+			};
+			LoginResponse response = connection
+					.performHTTPConnection(typeToken);
+			
+			if (!response.isSuccess()) {
+				ret.setException(new WsException(ErrorCode.INVALID_TOKEN,
+						"Bad request: " + response.isSuccess()));
+			} else {
+				if (context.get() != null) {
+
+					Preferences.getInstance(context.get()).setAuthToken(
+							response.getData().getAuth_token(), "NormalLogin");
+					if(response.getData().getPoints()!=null){
+					System.out.println("----save points >> "
+							+ response.getData().getPoints());
+					savePointsValues(response.getData().getPoints());
+					}
+
+				} else {
+					ret.setException(new IllegalStateException(
+							"Context became null"));
+				}
+
+			}
+
+		} catch (IllegalStateException e) {
+			Log.e(TAG, "Connection has to be reastarted");
+			ret.setException(e);
+		} catch (IOException e) {
+			Log.e(TAG, "Connection failed", e);
+			ret.setException(e);
+		} catch (WsException e) {
+			Log.e(TAG, "WSException", e);
+			ret.setWsException(e);
+		}
+		return ret;
+	}
+
+	/*
+	 * Stores point values received from the server
+	 */
+	private void savePointsValues(List<LoginResponse.Points> points) {
+		for (LoginResponse.Points p : points) {
+			PointsValues value = PointsValues.valueOf(p.getAction());
+			if (value != null) {
+				System.out.println("--point value " + value + "  "
+						+ p.getPoints_new());
+				Preferences.getInstance(context.get()).setPointsValue(value,
+						p.getPoints_new());
+			}
+		}
+	}
+
+	/*
+	 * Callback
+	 */
+	@Override
+	protected void onPostExecute(ReturnValue<Void> result) {
+		if (callback.get() != null) {
+			if (result == null) {
+				callback.get().onLoginCallbackCancelled();
+			} else if (result.isSuccessful()) {
+				callback.get().onLoginCallbackSuccess();
+			} else {
+				callback.get().onLoginCallbackFailed(result.getException());
+			}
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		if (callback.get() != null) {
+			callback.get().onLoginCallbackCancelled();
+		}
+	}
+
+	public void setCallback(LoginCallback newCallback) {
+		callback = new WeakReference<LoginCallback>(newCallback);
+	}
+}

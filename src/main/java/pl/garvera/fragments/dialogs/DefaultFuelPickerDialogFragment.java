@@ -1,0 +1,125 @@
+package pl.garvera.fragments.dialogs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import pl.garvera.R;
+
+/**
+ * Wheel picker for the default fuel; the chosen value goes to both the static AsyncTaskListener
+ * and the host activity.
+ */
+public class DefaultFuelPickerDialogFragment extends DialogFragment {
+
+	private NumberPicker npDefaultFuel;
+	private static final String DISTANCE_KEY = "DISTANCE_KEY";
+	private static final String TAG = PricePickerDialogFragment.class
+			.getSimpleName();
+	private DefaultFuelPickerListener listener;
+	private String defaultFuelvalues[];
+	/**
+	 * Static, so the newest newInstance call replaces it for every instance, and it is not
+	 * restored if the fragment is recreated without newInstance.
+	 */
+	static AsyncTaskListener asyncTaskListener2;
+
+	public interface DefaultFuelPickerListener {
+		void onPickedDefaultValue(String value);
+	}
+
+	public static DefaultFuelPickerDialogFragment newInstance(
+			String actualDistance, AsyncTaskListener asyncTaskListener) {
+
+		DefaultFuelPickerDialogFragment dialog = new DefaultFuelPickerDialogFragment();
+		System.out.println("actualDistance -------------->>   "
+				+ actualDistance);
+		Bundle args = new Bundle();
+		args.putString(DISTANCE_KEY, actualDistance);
+		dialog.setArguments(args);
+		dialog.setStyle(STYLE_NO_TITLE, 0);
+		asyncTaskListener2 = asyncTaskListener;
+		return dialog;
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.default_fuel_choosen_dialog,
+				container, false);
+
+		// Despite the key name, this holds the current default fuel name.
+		String defaultFuel = getArguments().getString(DISTANCE_KEY);
+
+		defaultFuelvalues = getResources().getStringArray(R.array.defaultFuel);
+
+		npDefaultFuel = (NumberPicker) view.findViewById(R.id.npDefaultFuel);
+		npDefaultFuel.setMinValue(0);
+		npDefaultFuel.setMaxValue(defaultFuelvalues.length - 1);
+		npDefaultFuel.setDisplayedValues(defaultFuelvalues);
+
+		// Matching ignores case; with no match the picker stays at index 0, and with duplicates
+		// the last match wins.
+		for (int i = 0; i < defaultFuelvalues.length; i++) {
+			if (defaultFuel.equalsIgnoreCase(defaultFuelvalues[i])) {
+				npDefaultFuel.setValue(i);
+			}
+
+		}
+
+		Button btnDefaultFuel = (Button) view
+				.findViewById(R.id.btnDefaultFuel);
+
+		btnDefaultFuel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				System.out
+						.println("on Wheell ok btn click >>   "
+								+ defaultFuelvalues[npDefaultFuel.getValue()]);
+				// Both receivers get the same string, the static listener first and the activity
+				// second.
+				asyncTaskListener2.onSucess(defaultFuelvalues[npDefaultFuel
+						.getValue()]);
+				listener.onPickedDefaultValue(defaultFuelvalues[npDefaultFuel
+						.getValue()]);
+				dismiss();
+			}
+		});
+
+		return view;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		try {
+			// Any activity without this interface is rejected at attach time, before the button
+			// can be pressed.
+			listener = (DefaultFuelPickerListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(
+					"Aktywno\u00c5\u203a\u00c4\u2021 musi implementowa\u00c4\u2021 interfejs"
+							+ DefaultFuelPickerListener.class.getSimpleName());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+}
