@@ -476,6 +476,8 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			if (!shareOnFB) {
 				setResult();
 				finish();
+			} else {
+				shareOnFacebook(getSharingParameters());
 			}
 		}
 	}

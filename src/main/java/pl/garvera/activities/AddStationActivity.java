@@ -357,6 +357,8 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       // finishes it.
       if (!Preferences.getInstance(getApplicationContext()).isShareOnFB()) {
          finish();
+      } else {
+         shareOnFacebook(getSharingParameters());
       }
    }
 

@@ -84,9 +84,9 @@ public class InfiniteProgressListView extends ListView {
           R.styleable.InfiniteProgressListView);
 
       // set the empty view text attribute
-      if (obtainedStyles.hasValue(R.styleable.InfiniteProgressListView_emptyViewText)) {
+      if (obtainedStyles.hasValue(R.styleable.InfiniteProgressListView_emptyText)) {
           String emptyText = obtainedStyles.getString(R.styleable.
-              InfiniteProgressListView_emptyViewText);
+              InfiniteProgressListView_emptyText);
           tvEmptyText.setText(emptyText);
       }
     }

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK 3.x FacebookException (sign-in service's error).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}
