@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,11 +26,13 @@ import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
@@ -73,7 +76,11 @@ public final class Host {
 
 	/** TabHost as the framework has it: tabs started through the LocalActivityManager. */
 	@Implements(TabHost.class)
-	public static class RealTabHost {
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	/** A geocoder that knows the places above. */
@@ -130,6 +137,7 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		hostLocalActivities(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -137,6 +145,30 @@ public final class Host {
 			shadowOf(locationManager).setProviderEnabled(provider, true);
 		}
 		shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+	}
+
+	/** Opens the app as the launcher does: the manifest's launcher activity, started and shown. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return show(launch);
+	}
+
+	/** Shows the activity that the given one started last, as the phone would; null if none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : show(intent);
+	}
+
+	private static Activity show(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The phone gets a position fix, which goes to every location listener. */
@@ -179,8 +211,13 @@ public final class Host {
 
 	/** What a person sees on the screen: the visible texts, top to bottom. */
 	public static String screen(Activity activity) {
-		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-		describe(activity.getWindow().getDecorView(), out);
+		return activity.getClass().getSimpleName() + "\n" + screen(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts of one window or view. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		describe(view, out);
 		return out.toString();
 	}
 

@@ -944,7 +944,11 @@ public class FuelMapActivity extends AbstractActivity implements
         timerTask = new TimerTask() {
             public void run() {
                 if (Config.ADD_SHOW_POINTS > 0) {
-                    addLoad();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            addLoad();
+                        }
+                    });
                     timerTask.cancel();
                     timer = null;
                     mHandler.removeCallbacks(mUpdateResults);
