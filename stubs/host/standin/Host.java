@@ -35,11 +35,15 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,8 +112,12 @@ public final class Host {
 		protected List<Address> getFromLocationName(String name, int maxResults) {
 			List<Address> found = new ArrayList<Address>();
 			for (Object[] place : PLACES) {
-				String line = place[0] + " " + place[1];
-				if (found.size() < maxResults && line.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT).trim())) {
+				String line = (place[0] + " " + place[1]).toLowerCase(Locale.ROOT);
+				boolean matches = found.size() < maxResults;
+				for (String word : name.toLowerCase(Locale.ROOT).split("[,\\s]+")) {
+					matches &= line.contains(word);
+				}
+				if (matches) {
 					found.add(address(place));
 				}
 			}
@@ -131,8 +139,46 @@ public final class Host {
 		}
 	}
 
+	/** The classes whose static state a new app process starts without. */
+	private static final String[] PROCESS_STATE = { "pl.garvera.Config", "pl.garvera.utils.Preferences",
+			"pl.garvera.utils.Utils", "pl.garvera.location.SimpleLocationManager",
+			"pl.garvera.activities.DashboardActivity", "pl.garvera.activities.ShareingActivity",
+			"pl.garvera.activities.SplashActivity", "pl.garvera.activities.LoginActivity",
+			"pl.garvera.activities.RegistrationActivity", "pl.garvera.fragments.dialogs.DefaultFuelPickerDialogFragment",
+			"com.facebook.Session", "com.facebook.widget.FacebookDialog",
+			"com.google.android.gms.common.ConnectionResult", "com.google.android.gms.plus.PlusClient",
+			"com.sromku.simple.fb.SimpleFacebook", "pl.inapp.IabHelper", "pl.inapppurchase.BillingHelper" };
+	private static Map<Field, Object> firstState;
+
+	/** Starts the app as a new process would: its static fields as they were at the first start. */
+	private static void newProcess() {
+		try {
+			if (firstState == null) {
+				firstState = new HashMap<Field, Object>();
+				for (String name : PROCESS_STATE) {
+					for (Field field : Class.forName(name).getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							firstState.put(field, copy(field.get(null)));
+						}
+					}
+				}
+			}
+			for (Map.Entry<Field, Object> state : firstState.entrySet()) {
+				state.getKey().set(null, copy(state.getValue()));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object copy(Object value) {
+		return value instanceof ArrayList ? new ArrayList<Object>((ArrayList<?>) value) : value;
+	}
+
 	/** Sets up the phone before the app starts. */
 	public static void prepare() {
+		newProcess();
 		StandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		hostLocalActivities(app);
