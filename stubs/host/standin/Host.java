@@ -29,6 +29,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -40,6 +41,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +59,9 @@ public final class Host {
 			{ "Stalowa 20", "Warszawa", 52.2590, 21.0200 },
 			{ "Inżynierska 3", "Warszawa", 52.2570, 21.0330 },
 			{ "Marszałkowska 100", "Warszawa", 52.2297, 21.0122 } };
+
+	/** The activities shown, with what drives their life cycle. */
+	private static final Map<Activity, ActivityController<?>> SHOWN = new WeakHashMap<Activity, ActivityController<?>>();
 
 	private Host() {
 	}
@@ -154,16 +160,22 @@ public final class Host {
 		return show(launch);
 	}
 
-	/** Shows the activity that the given one started last, as the phone would; null if none. */
+	/** Shows the activity that the given one started last, as the phone would (one that finished goes away); null if none. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		ActivityController<?> leaving = SHOWN.remove(from);
+		if (leaving != null && from.isFinishing()) {
+			leaving.pause().stop().destroy();
+		}
 		return intent == null ? null : show(intent);
 	}
 
 	private static Activity show(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			Activity activity = controller.get();
+			SHOWN.put(activity, controller);
 			settle();
 			return activity;
 		} catch (ClassNotFoundException e) {
