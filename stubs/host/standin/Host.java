@@ -24,6 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.plus.PlusClient;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -145,6 +149,9 @@ public final class Host {
 			shadowOf(locationManager).setProviderEnabled(provider, true);
 		}
 		shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+		// Nobody has signed in to Facebook or Google on this phone yet
+		Session.setActiveSession(new Session(app));
+		new PlusClient.Builder(app, null, null).build().clearDefaultAccount();
 	}
 
 	/** Opens the app as the launcher does: the manifest's launcher activity, started and shown. */
@@ -158,6 +165,23 @@ public final class Host {
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : show(intent);
+	}
+
+	/** The activity that was started for a result has finished: the phone hands its result to the caller. */
+	public static void back(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		settle();
+	}
+
+	/** The user picks the account in the chooser that a ConnectionResult's resolution opened. */
+	public static void chooseAccount(Activity from) {
+		Intent chooser = shadowOf(from).getNextStartedActivity();
+		if (chooser == null || !ConnectionResult.ACTION_CHOOSE_ACCOUNT.equals(chooser.getAction())) {
+			throw new IllegalStateException("No account chooser open: " + chooser);
+		}
+		shadowOf(from).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtras(chooser));
+		settle();
 	}
 
 	private static Activity show(Intent intent) {

@@ -506,6 +506,27 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	public void continueCliecked() {
 	}
 
+	/** The profile's logout row asks here; the answer comes back to onPositiveButtonClick. */
+	public void showLogoutDialog() {
+		Config.isFromLogoutView = true;
+		showYesNoDialog(getString(R.string.attention), getString(R.string.sure_to_logout));
+	}
+
+	@Override
+	public void onPositiveButtonClick(String tag) {
+		// The dialog resets the flag only after this call. An open Facebook session would log the
+		// user in again on the splash screen.
+		if (Config.isFromLogoutView) {
+			clearAuthToken();
+			if (Session.getActiveSession() != null) {
+				Session.getActiveSession().closeAndClearTokenInformation();
+			}
+			openSplash();
+		} else {
+			super.onPositiveButtonClick(tag);
+		}
+	}
+
 	// The first-boot dialog's text tells the ad points and the points for joining, so it waits for
 	// the ad setup and then for the points
 	private final AsyncTaskListener invitePointsListener = new AsyncTaskListener() {

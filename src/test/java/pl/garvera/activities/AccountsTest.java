@@ -1,0 +1,212 @@
+package pl.garvera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.garvera.Config;
+import pl.garvera.R;
+import pl.garvera.utils.Preferences;
+import standin.Host;
+import standin.StandIn;
+
+@RunWith(Host.Runner.class)
+public class AccountsTest {
+
+	@After
+	public void resetStandIn() {
+		StandIn.reset();
+	}
+
+	@Test
+	public void emailLoginChecksFieldsAndPasswordThenOpensDashboard() {
+		Activity splash = splash(false);
+		Activity login = open(splash, R.id.login);
+		click(login, R.id.signin);
+		assertEquals("Wszystkie pola są obowiązkowe", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username, "kierowca@mail.example");
+		type(login, R.id.password, "Kierowca2");
+		click(login, R.id.signin);
+		assertToast(login.getString(R.string.garvera_login_failed));
+		type(login, R.id.password, "Kierowca1");
+		click(login, R.id.signin);
+		assertTrue(Host.waitFor(login::isFinishing));
+		Host.back(splash, login);
+		assertTrue(Host.next(splash) instanceof DashboardActivity);
+		assertEquals("NormalLogin", prefs().getUserSession());
+	}
+
+	@Test
+	public void registrationFromFirstBootDialogRefusesWeakPasswordAndTakenEmail() {
+		Activity registration = bootDialogChoice(R.id.login);
+		type(registration, R.id.username, "Nowy");
+		type(registration, R.id.email, "nowy@mail.example");
+		type(registration, R.id.password, "slabe");
+		type(registration, R.id.confirmpassword, "slabe");
+		click(registration, R.id.signup);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Twoje hasło musi"));
+		type(registration, R.id.email, "kierowca@mail.example");
+		type(registration, R.id.password, "Mocne123");
+		type(registration, R.id.confirmpassword, "Mocne123");
+		click(registration, R.id.signup);
+		assertToast("Użytkownik o podanym adresie e-mail już istnieje.");
+		assertEquals(-1, StandIn.points("nowy@mail.example"));
+		type(registration, R.id.email, "nowy@mail.example");
+		click(registration, R.id.signup);
+		assertToast("Aby logować się adresem e-mail sprawdź pocztę i potwierdź adres.");
+		assertTrue(registration.isFinishing());
+		assertTrue(StandIn.points("nowy@mail.example") >= 0);
+	}
+
+	@Test
+	public void passwordResetTellsUnknownFromKnownEmail() {
+		Activity forget = open(open(splash(false), R.id.login), R.id.forgetPassword);
+		type(forget, R.id.username, "nikt@mail.example");
+		click(forget, R.id.change);
+		assertToast("Podano nieprawidłowy adres e-mail.");
+		type(forget, R.id.username, "tankowiec@mail.example");
+		click(forget, R.id.change);
+		assertToast("Hasło zostało wysłane do Ciebie.");
+		assertTrue(forget.isFinishing());
+		assertNotNull(StandIn.mail("tankowiec@mail.example"));
+	}
+
+	@Test
+	public void passwordChangeFromSettingsNeedsTheOldPassword() {
+		Activity change = open(settingsOf("rowerzysta@mail.example"), R.id.changepassword_page);
+		type(change, R.id.password, "Rowerzysta9");
+		type(change, R.id.newpassword, "Rowerzysta2");
+		type(change, R.id.confirmnewpassword, "Rowerzysta2");
+		click(change, R.id.signin);
+		assertToast("Stare hasło jest nieprawidłowe.");
+		type(change, R.id.password, "Rowerzysta1");
+		click(change, R.id.signin);
+		assertToast("Dotychczasowe hasło zostało pomyślnie zmienione.");
+		assertTrue(change.isFinishing());
+	}
+
+	@Test
+	public void userNameChangeFromSettingsRefusesTakenName() {
+		Activity update = open(settingsOf("rowerzysta@mail.example"), R.id.update_username);
+		type(update, R.id.username_value, "Tankowiec");
+		click(update, R.id.update_button);
+		assertToast("Podana nazwa użytkownika już istnieje.");
+		type(update, R.id.username_value, "Rowerzystka");
+		click(update, R.id.update_button);
+		assertToast("Poprzednia nazwa użytkownika została pomyślnie zmieniona.");
+		assertTrue(update.isFinishing());
+		assertTrue(StandIn.points("Rowerzystka") >= 0);
+	}
+
+	@Test
+	public void facebookLoginFromFirstBootDialogCanBeRetriedAfterCancel() {
+		Session.cancelNextLogin = true;
+		Activity splash = bootDialogChoice(R.id.btnFbLogin);
+		assertNull(prefs().getAuthToken());
+		assertNull(Host.next(splash));
+		click(splash, R.id.btnFbLogin);
+		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		assertEquals("Facebook", prefs().getUserSession());
+		assertTrue(Host.next(splash) instanceof DashboardActivity);
+	}
+
+	@Test
+	public void googleLoginFromFirstBootDialogWithChosenAccount() {
+		Activity splash = bootDialogChoice(R.id.googleLogin);
+		Host.chooseAccount(splash);
+		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		assertEquals("Other", prefs().getUserSession());
+		assertTrue(Host.next(splash) instanceof DashboardActivity);
+	}
+
+	@Test
+	public void logoutAsksThenClearsTokenAndStaysOnSplash() {
+		Activity splash = splash(false);
+		click(splash, R.id.btnFbLogin);
+		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		DashboardActivity dashboard = (DashboardActivity) Host.next(splash);
+		answerLogout(dashboard, R.id.tvYNNo);
+		assertNotNull(prefs().getAuthToken());
+		answerLogout(dashboard, R.id.tvYNYes);
+		assertNull(prefs().getAuthToken());
+		Activity again = Host.next(dashboard);
+		assertTrue(again instanceof SplashActivity);
+		assertNull(Host.next(again));
+		assertFalse(Config.isFromLogoutView);
+	}
+
+	/** The profile's logout row, then an answer in the dialog. */
+	private static void answerLogout(DashboardActivity dashboard, int button) {
+		dashboard.showLogoutDialog();
+		Host.settle();
+		DialogFragment dialog = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("YES_NO_DIALOG_TAG");
+		dialog.getDialog().findViewById(button).performClick();
+		Host.settle();
+	}
+
+	private static Activity splash(boolean firstBoot) {
+		Host.prepare();
+		prefs().setAuthToken(null, null);
+		prefs().setFirstBoot(firstBoot);
+		Config.isUnresisteredUser = false;
+		return Host.launch();
+	}
+
+	/** Continue on a first start, then a choice in the first-boot dialog; what that opens, else the splash. */
+	private static Activity bootDialogChoice(int button) {
+		Activity splash = splash(true);
+		click(splash, R.id.btnContinue);
+		DialogFragment dialog = (DialogFragment) ((FragmentActivity) splash).getSupportFragmentManager()
+				.findFragmentByTag(SplashActivity.BOOT_DIALOG_TAG);
+		dialog.getDialog().findViewById(button).performClick();
+		Host.settle();
+		return button == R.id.login ? Host.next(splash) : splash;
+	}
+
+	/** An e-mail user opens Settings from the dashboard (the profile's settings row). */
+	private static Activity settingsOf(String email) {
+		Host.prepare();
+		prefs().setAuthToken(StandIn.token(email), "NormalLogin");
+		Activity dashboard = Host.next(Host.launch());
+		dashboard.startActivity(new SettingsActivity.SettingsIntent(dashboard));
+		return Host.next(dashboard);
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Host.settle();
+	}
+
+	/** Clicks a view; returns the activity the click started. */
+	private static Activity open(Activity activity, int id) {
+		click(activity, id);
+		return Host.next(activity);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void assertToast(String text) {
+		assertTrue(text, Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private static Preferences prefs() {
+		return Preferences.getInstance(RuntimeEnvironment.getApplication());
+	}
+}
