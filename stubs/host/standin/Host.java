@@ -185,10 +185,11 @@ public final class Host {
 		return value instanceof ArrayList ? new ArrayList<Object>((ArrayList<?>) value) : value;
 	}
 
-	/** Sets up the phone before the app starts. */
+	/** Sets up the phone, and the stand-in server as seeded, before the app starts. */
 	public static void prepare() {
 		newProcess();
 		StandIn.start();
+		StandIn.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		hostLocalActivities(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");

@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.facebook.Session;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ import standin.StandIn;
 
 @RunWith(Host.Runner.class)
 public class AccountsTest {
-
-	@After
-	public void resetStandIn() {
-		StandIn.reset();
-	}
 
 	@Test
 	public void emailLoginChecksFieldsAndPasswordThenOpensDashboard() {
@@ -115,8 +109,9 @@ public class AccountsTest {
 
 	@Test
 	public void facebookLoginFromFirstBootDialogCanBeRetriedAfterCancel() {
+		Activity splash = splash(true);
 		Session.cancelNextLogin = true;
-		Activity splash = bootDialogChoice(R.id.btnFbLogin);
+		bootDialogChoice(splash, R.id.btnFbLogin);
 		assertNull(prefs().getAuthToken());
 		assertNull(Host.next(splash));
 		click(splash, R.id.btnFbLogin);
@@ -161,15 +156,16 @@ public class AccountsTest {
 
 	private static Activity splash(boolean firstBoot) {
 		Host.prepare();
-		prefs().setAuthToken(null, null);
 		prefs().setFirstBoot(firstBoot);
-		Config.isUnresisteredUser = false;
 		return Host.launch();
 	}
 
 	/** Continue on a first start, then a choice in the first-boot dialog; what that opens, else the splash. */
 	private static Activity bootDialogChoice(int button) {
-		Activity splash = splash(true);
+		return bootDialogChoice(splash(true), button);
+	}
+
+	private static Activity bootDialogChoice(Activity splash, int button) {
 		click(splash, R.id.btnContinue);
 		DialogFragment dialog = (DialogFragment) ((FragmentActivity) splash).getSupportFragmentManager()
 				.findFragmentByTag(SplashActivity.BOOT_DIALOG_TAG);
