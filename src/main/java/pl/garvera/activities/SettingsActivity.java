@@ -255,7 +255,7 @@ IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnC
             layout.setVisibility(View.GONE);
         }
        
-        if (getUserSession() != null && getUserSession().equalsIgnoreCase("NormalLogin")) {
+        else if (getUserSession() != null && getUserSession().equalsIgnoreCase("NormalLogin")) {
             changepassword.setVisibility(View.VISIBLE);
             cbShareOnFb.setChecked(false);
             layout.setVisibility(View.VISIBLE);
