@@ -30,15 +30,19 @@ import org.json.JSONObject;
 
 import pl.garvera.Config;
 import pl.garvera.R;
+import pl.garvera.asynctasks.AsyncGetProfile;
 import pl.garvera.asynctasks.AsyncGetStations;
 import pl.garvera.asynctasks.AsyncInvitePointTask;
 import pl.garvera.connectivity.WsException;
+import pl.garvera.connectivity.models.ProfileResponse;
 import pl.garvera.connectivity.models.Station;
 import pl.garvera.enums.FuelType;
+import pl.garvera.fragments.dialogs.ApplicationInfoDialogFragment;
 import pl.garvera.fragments.dialogs.AsyncTaskListener;
 import pl.garvera.fragments.dialogs.DefaultFuelPickerDialogFragment;
 import pl.garvera.fragments.dialogs.EnableLocationDialogFragment;
 import pl.garvera.fragments.dialogs.FirstBootDialogFragment;
+import pl.garvera.fragments.dialogs.InviteDialogFragment;
 import pl.garvera.fragments.dialogs.LoginDialogFragment;
 import pl.garvera.fragments.dialogs.TryAgainDialogFragment;
 import pl.garvera.utils.JSONParser;
@@ -52,7 +56,7 @@ import pl.garvera.utils.Utils;
 public class DashboardActivity extends AbstractActivity implements TabHost.OnTabChangeListener,
 		AsyncGetStations.GetStationsCallback, FirstBootDialogFragment.FirstBootDialogListener,
 		DefaultFuelPickerDialogFragment.DefaultFuelPickerListener, LoginDialogFragment.LoginDialogListener,
-		TryAgainDialogFragment.TryAgainDialogListener {
+		TryAgainDialogFragment.TryAgainDialogListener, AsyncGetProfile.GetProfileCallback {
 
 	private static final String TAG = DashboardActivity.class.getSimpleName();
 	private static final String FIRST_BOOT_DIALOG_TAG = "FIRST_BOOT_DIALOG_TAG";
@@ -60,6 +64,10 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	private static final String LOCATION_DIALOG_TAG = "LOCATION_DIALOG_TAG";
 	// The tabs start station details with this code; a change there refreshes the stations
 	private static final int STATION_REQUEST = 3;
+	// The profile starts the settings with this code; a new search radius reloads the stations
+	private static final int SETTINGS_REQUEST = 4;
+	static final String INVITE_DIALOG_TAG = "INVITE_DIALOG_TAG";
+	static final String ABOUT_DIALOG_TAG = "ABOUT_DIALOG_TAG";
 
 	/** Stations within Config.MAX_DISTANCE_TO_ADD_PRICES km of the user, in the server's order. */
 	public static List<Station> stationsAddPriceList = new ArrayList<Station>();
@@ -123,6 +131,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	private FuelType currentFuelType;
 	private String authToken;
 	private boolean showFirstBootDialog;
+	private View profile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,11 +168,11 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		tabHost.addTab(newTab(DashboardTabs.TAB_LIST).setContent(new FuelListActivity.FuelListIntent(this)));
 		tabHost.addTab(newTab(DashboardTabs.TAB_ADD).setContent(new AddPriceActivity.AddPriceIntent(this)));
 		tabHost.addTab(newTab(DashboardTabs.TAB_FAV).setContent(new FavouriteActivity.FavouriteIntent(this)));
-		// Placeholder: the profile screen is not part of this class
 		tabHost.addTab(newTab(DashboardTabs.TAB_PROFILE).setContent(new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
-				return new View(DashboardActivity.this);
+				profile = getLayoutInflater().inflate(R.layout.profile, null);
+				return profile;
 			}
 		}));
 	}
@@ -216,6 +225,9 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == STATION_REQUEST && resultCode == RESULT_OK) {
 			refreshContent();
+		} else if (requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK && data != null) {
+			Config.distanceDefaultSetting = data.getIntExtra("DistenceKey", Config.distanceDefaultSetting);
+			refreshContent();
 		}
 	}
 
@@ -238,6 +250,73 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		if ((tab == DashboardTabs.TAB_ADD || tab == DashboardTabs.TAB_FAV) && getAuthToken() == null) {
 			Utils.LOGINDIALOG_FLAG = tab == DashboardTabs.TAB_ADD ? 1 : 2;
 			LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
+		}
+		if (tab == DashboardTabs.TAB_PROFILE) {
+			showProfile();
+		}
+	}
+
+	/** The profile: the user's points from the server and a logout, or without a token a login. */
+	private void showProfile() {
+		String token = getAuthToken();
+		profile.findViewById(R.id.rlLogin).setVisibility(token == null ? View.VISIBLE : View.GONE);
+		profile.findViewById(R.id.rlLogout).setVisibility(token == null ? View.GONE : View.VISIBLE);
+		if (token != null) {
+			new AsyncGetProfile(token, this).execute();
+		}
+	}
+
+	@Override
+	public void onGetProfileSuccess(ProfileResponse.Profile data) {
+		Preferences.getInstance(this).setPoints(data.getPoints());
+		Preferences.getInstance(this).setPointsMonth(data.getPoints_month());
+		((TextView) profile.findViewById(R.id.tvNick)).setText(data.getNick());
+		((TextView) profile.findViewById(R.id.tvPoints)).setText(getString(R.string.profile_points, data.getPoints()));
+		((TextView) profile.findViewById(R.id.tvPointsMonth)).setText(getString(R.string.profile_points_month,
+				data.getPoints_month()));
+	}
+
+	@Override
+	public void onGetProfileFailed(Exception e) {
+		Log.e(TAG, "onGetProfileFailed(); ", e);
+		Toast.makeText(this, R.string.download_failed, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onGetProfileCancelled() {
+	}
+
+	/** The profile's rows (android:onClick in the profile layout). */
+	public void onProfileClicked(View row) {
+		switch (row.getId()) {
+		case R.id.rlSettings:
+			startActivityForResult(new SettingsActivity.SettingsIntent(this), SETTINGS_REQUEST);
+			break;
+		case R.id.rlRanking:
+			startActivity(new UsersRatingActivity.UsersRatingIntent(this));
+			break;
+		case R.id.rlShareFB:
+			InviteDialogFragment.newInstance(getString(R.string.share_on_fb), getString(R.string.share_on), null).show(
+					getSupportFragmentManager(), INVITE_DIALOG_TAG);
+			break;
+		case R.id.rlAbout:
+			ApplicationInfoDialogFragment.newInstance().show(getSupportFragmentManager(), ABOUT_DIALOG_TAG);
+			break;
+		case R.id.rlFeedback:
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_subject));
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.garvera_email) });
+			emailIntent.setType("text/html");
+			startActivity(Intent.createChooser(emailIntent, getString(R.string.email_chooser)));
+			break;
+		case R.id.rlLogin:
+			openSplash();
+			break;
+		case R.id.rlLogout:
+			// The dialog's answer comes back through onPositiveButtonClick
+			Config.isFromLogoutView = true;
+			showYesNoDialog(getString(R.string.logout), getString(R.string.sure_to_logout));
+			break;
 		}
 	}
 
