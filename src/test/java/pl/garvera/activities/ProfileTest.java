@@ -1,0 +1,114 @@
+package pl.garvera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.facebook.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.garvera.R;
+import pl.garvera.utils.Preferences;
+import standin.Host;
+import standin.StandIn;
+
+@RunWith(Host.Runner.class)
+public class ProfileTest {
+
+	static final String EMAIL = "kierowca@mail.example";
+
+	/** From the start to the dashboard's profile tab; logged in with the given session when email is given. */
+	static FragmentActivity profileTab(String email, String session) {
+		Host.prepare();
+		StandIn.reset();
+		Session.setActiveSession(null);
+		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		preferences.setAuthToken(email == null ? null : StandIn.token(email), session);
+		preferences.setFirstBoot(false);
+		preferences.setFirstRegister(false);
+		preferences.setPurchesAuth(false);
+		Activity splash = Host.launch();
+		if (email == null) {
+			splash.findViewById(R.id.btnContinue).performClick();
+		}
+		FragmentActivity dashboard = (FragmentActivity) Host.next(splash);
+		Host.deliverLocation(Host.LATITUDE, Host.LONGITUDE);
+		((TabHost) dashboard.findViewById(R.id.tabHost)).setCurrentTab(4);
+		return dashboard;
+	}
+
+	@Test
+	public void profileShowsTheServersNickAndPoints() {
+		final FragmentActivity dashboard = profileTab(EMAIL, "NormalLogin");
+		final int points = StandIn.points(EMAIL);
+		assertTrue(Host.waitFor(() -> Host.screen(dashboard).contains("Points: " + points)));
+		assertEquals("Kierowca", ((TextView) dashboard.findViewById(R.id.tvNick)).getText().toString());
+		assertEquals(points, Preferences.getInstance(dashboard).getPoints());
+		assertTrue(dashboard.findViewById(R.id.rlLogout).isShown());
+		assertFalse(dashboard.findViewById(R.id.rlLogin).isShown());
+
+		dashboard.findViewById(R.id.rlShareFB).performClick();
+		Host.settle();
+		DialogFragment invite = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(
+				DashboardActivity.INVITE_DIALOG_TAG);
+		invite.getDialog().findViewById(R.id.invite).performClick();
+		assertEquals(ShareingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent()
+				.getClassName());
+	}
+
+	@Test
+	public void rankingShowsAllTimeAndThirtyDaysPoints() {
+		Activity dashboard = profileTab(null, null);
+		dashboard.findViewById(R.id.rlRanking).performClick();
+		final Activity ranking = Host.next(dashboard);
+		final ListView list = (ListView) ranking.findViewById(R.id.lvRating);
+		assertTrue(Host.waitFor(() -> list.getCount() == 3));
+		assertEquals("1 Kierowca 420", row(list, 0));
+		ranking.findViewById(R.id.llDoubleFilterRight).performClick();
+		assertTrue(Host.waitFor(() -> list.getCount() == 2));
+		assertEquals("1 Tankowiec 90", row(list, 0));
+		assertEquals("2 Kierowca 35", row(list, 1));
+	}
+
+	private static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tvRatingPosition)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tvRatingUserName)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tvRatingPoints)).getText();
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndFeedbackOpensTheMail() {
+		FragmentActivity dashboard = profileTab(null, null);
+		assertTrue(dashboard.findViewById(R.id.rlLogin).isShown());
+		assertFalse(dashboard.findViewById(R.id.rlLogout).isShown());
+
+		dashboard.findViewById(R.id.rlAbout).performClick();
+		Host.settle();
+		DialogFragment about = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(
+				DashboardActivity.ABOUT_DIALOG_TAG);
+		assertEquals("1.1", ((TextView) about.getDialog().findViewById(R.id.tvAppInfoVersionValue)).getText().toString());
+
+		dashboard.findViewById(R.id.rlFeedback).performClick();
+		Intent mail = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("contact@garvera.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(dashboard.getString(R.string.feedback_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		dashboard.findViewById(R.id.rlLogin).performClick();
+		assertTrue(Host.next(dashboard) instanceof SplashActivity);
+	}
+}
