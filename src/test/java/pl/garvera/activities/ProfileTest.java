@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.facebook.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,10 @@ public class ProfileTest {
 	/** From the start to the dashboard's profile tab; logged in with the given session when email is given. */
 	static FragmentActivity profileTab(String email, String session) {
 		Host.prepare();
-		StandIn.reset();
-		Session.setActiveSession(null);
 		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		preferences.setAuthToken(email == null ? null : StandIn.token(email), session);
 		preferences.setFirstBoot(false);
 		preferences.setFirstRegister(false);
-		preferences.setPurchesAuth(false);
 		Activity splash = Host.launch();
 		if (email == null) {
 			splash.findViewById(R.id.btnContinue).performClick();

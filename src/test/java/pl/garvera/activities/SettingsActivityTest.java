@@ -57,7 +57,6 @@ public class SettingsActivityTest {
 		shadowOf(dashboard).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(),
 				shadowOf(settings).getResultIntent());
 		assertTrue(Host.waitFor(() -> dashboard.getStationById(8) != null));
-		Preferences.getInstance(dashboard).setDistance(5);
 	}
 
 	@Test
@@ -98,8 +97,6 @@ public class SettingsActivityTest {
 		}
 		DashboardActivity next = (DashboardActivity) Host.next(Host.launch());
 		assertEquals(FuelType.PB_95, next.getCurrentFuelType());
-		Preferences.getInstance(next).setDefaultFuelValue("ON");
-		Preferences.getInstance(next).setDefaultFuelTypeList(null);
 	}
 
 	@Test
@@ -116,12 +113,10 @@ public class SettingsActivityTest {
 		assertFalse(Preferences.getInstance(settings).isPurchesAuth());
 		IabHelper.paid = true;
 		settings.findViewById(R.id.remove_ads).performClick();
-		IabHelper.paid = false;
 		assertTrue(Preferences.getInstance(settings).isPurchesAuth());
 
 		settings.finish();
 		phone.callActivityOnResume(dashboard);
 		assertTrue(Host.waitFor(() -> banner.getVisibility() == View.GONE));
-		Preferences.getInstance(settings).setPurchesAuth(false);
 	}
 }
