@@ -1,0 +1,80 @@
+package pl.garvera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import pl.garvera.Config;
+import pl.garvera.R;
+import pl.garvera.activities.DashboardActivity.DashboardTabs;
+import pl.garvera.utils.JSONParser;
+import pl.garvera.utils.Preferences;
+import standin.Host;
+import standin.StandIn;
+
+@RunWith(Host.Runner.class)
+public class AddStationActivityTest {
+
+	@Test
+	public void addsStationAtMapCentreWithGeocodedAddressAndBrand() {
+		DashboardActivity dashboard = LoggedIn.dashboard();
+		Preferences.getInstance(dashboard).setShareOnFB(false);
+		AddPriceActivity addTab = LoggedIn.tab(dashboard, DashboardTabs.TAB_ADD);
+		addTab.findViewById(R.id.etStation).performClick();
+		Host.settle();
+		ListView stations = (ListView) ((DialogFragment) addTab.getSupportFragmentManager().findFragmentByTag("STATIONS_DIALOG"))
+				.getDialog().findViewById(R.id.lvStations);
+		int footer = stations.getCount() - 1;
+		stations.performItemClick(stations.getAdapter().getView(footer, null, stations), footer, footer);
+		AddStationActivity addStation = (AddStationActivity) Host.next(addTab);
+		TextView address = (TextView) addStation.findViewById(R.id.etAddStationAddress);
+		assertEquals("Stalowa 20", address.getText().toString());
+
+		// The user drags the map to another place: the centre's address fills the form.
+		GoogleMap map = ReflectionHelpers.getField(addStation, "map");
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.2571, 21.0329), 13.5f));
+		ViewGroup mapView = (ViewGroup) ((ViewGroup) addStation.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(Host.waitFor(() -> address.getText().toString().equals("Inżynierska 3")));
+
+		addStation.findViewById(R.id.etAddStationFirm).performClick();
+		Host.settle();
+		ListView brands = (ListView) ((DialogFragment) addStation.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag"))
+				.getDialog().findViewById(R.id.lvBrands);
+		brands.performItemClick(brands.getChildAt(1), 1, 1);
+		address.setText("");
+		addStation.findViewById(R.id.btnAddStation).performClick();
+		assertEquals(addStation.getString(R.string.provide_address), ShadowToast.getTextOfLatestToast());
+
+		address.setText("Inżynierska 3");
+		int points = StandIn.points(LoggedIn.EMAIL);
+		addStation.findViewById(R.id.btnAddStation).performClick();
+		assertTrue(Host.waitFor(() -> addStation.isFinishing()));
+		int given = StandIn.points(LoggedIn.EMAIL) - points;
+		Preferences preferences = Preferences.getInstance(addStation);
+		assertTrue(given > 0);
+		assertEquals(String.format(addStation.getString(R.string.adding_station_success), given, preferences.getPoints(),
+				preferences.getPointsMonth()), ShadowToast.getTextOfLatestToast());
+		String near = new JSONParser().hitUrl(Config.API_URL + "station/nearby?latitude=52.2571&longitude=21.0329&range=0.01");
+		assertTrue(near, near.contains("\"name\":\"BP\"") && near.contains("Inżynierska 3"));
+	}
+}

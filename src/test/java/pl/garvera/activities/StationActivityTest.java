@@ -1,0 +1,54 @@
+package pl.garvera.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import pl.garvera.R;
+import pl.garvera.activities.DashboardActivity.DashboardTabs;
+import standin.Host;
+
+@RunWith(Host.Runner.class)
+public class StationActivityTest {
+
+	@Test
+	public void mapPinOpensStationDetails() {
+		DashboardActivity dashboard = LoggedIn.dashboard();
+		FuelMapActivity mapTab = LoggedIn.tab(dashboard, DashboardTabs.TAB_MAP);
+		GoogleMap map = ReflectionHelpers.getField(mapTab, "map");
+		Map<String, Long> stationOfPin = ReflectionHelpers.getField(mapTab, "markersMap");
+		for (Marker pin : map.getMarkers()) {
+			if (Long.valueOf(2).equals(stationOfPin.get(pin.getId()))) {
+				map.clickMarker(pin);
+			}
+		}
+		map.clickInfoWindow();
+		String screen = Host.screen(Host.next(dashboard));
+		assertTrue(screen, screen.contains("BP") && screen.contains("ul. Wybrzeże Helskie 1, Warszawa")
+				&& screen.contains("06:00") && screen.contains("22:00") && screen.contains("0.8 km"));
+		assertTrue(screen, screen.contains("6.09") && screen.contains("5 hours ago"));
+	}
+
+	@Test
+	public void favouriteToggleReachesFavouritesTab() {
+		DashboardActivity dashboard = LoggedIn.dashboard();
+		StationActivity station = LoggedIn.nearestStation(dashboard);
+		View favourite = station.findViewById(R.id.ibAddToFav);
+		assertFalse(favourite.isSelected());
+		favourite.performClick();
+		assertTrue(Host.waitFor(() -> favourite.isSelected()));
+		station.finish();
+		String favourites = Host.screen(LoggedIn.tab(dashboard, DashboardTabs.TAB_FAV));
+		assertTrue(favourites, favourites.contains("ul. Jagiellońska 56"));
+	}
+}
