@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import pl.garvera.Config;
 import pl.garvera.R;
@@ -60,11 +57,7 @@ public class DashboardTest {
 	}
 
 	static Activity tab(DashboardActivity dashboard, int index) {
-		TabHost tabHost = (TabHost) dashboard.findViewById(R.id.tabHost);
-		tabHost.setCurrentTab(index);
-		Host.settle();
-		LocalActivityManager tabs = ReflectionHelpers.getField(dashboard, "localActivityManager");
-		return tabs.getActivity(tabHost.getCurrentTabTag());
+		return LoggedIn.tab(dashboard, DashboardActivity.DashboardTabs.values()[index]);
 	}
 
 	static GoogleMap map(Activity activity) {

@@ -13,7 +13,6 @@ import pl.garvera.R;
 import pl.garvera.asynctasks.UserLogin;
 import pl.garvera.utils.Preferences;
 import standin.Host;
-import standin.StandIn;
 
 /** Test helper: the dashboard of a user logged in by e-mail who has chosen ON as the fuel to update, near the seeded stations. */
 final class LoggedIn {
@@ -25,10 +24,8 @@ final class LoggedIn {
 
 	static DashboardActivity dashboard() {
 		Host.prepare();
-		StandIn.reset();
 		final Application app = RuntimeEnvironment.getApplication();
 		Preferences preferences = Preferences.getInstance(app);
-		preferences.setAuthToken(null, null);
 		new UserLogin("http://api.backend.example/api/user/user_login?service=user_auth&email=" + EMAIL + "&password=Kierowca1",
 				null, app).execute(1);
 		Host.waitFor(() -> Preferences.getInstance(app).getAuthToken() != null);
