@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,16 +25,22 @@ import com.google.android.gms.maps.SupportMapFragment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.garvera.Config;
 import pl.garvera.R;
 import pl.garvera.connectivity.models.Station;
 import pl.garvera.enums.FuelType;
+import pl.garvera.fragments.dialogs.EnableLocationDialogFragment;
+import pl.garvera.fragments.dialogs.LoginDialogFragment;
+import pl.garvera.fragments.dialogs.TryAgainDialogFragment;
 import pl.garvera.utils.Preferences;
+import pl.garvera.utils.Utils;
 import standin.Host;
 import standin.StandIn;
 
@@ -199,5 +207,28 @@ public class DashboardTest {
 		Activity listTab = tab(dashboard, 1);
 		assertFalse(listTab.isFinishing());
 		assertTrue(Host.waitFor(() -> ((ViewGroup) listTab.findViewById(R.id.largeIdStacje)).getChildCount() > 0));
+	}
+
+	@Test
+	public void withoutProvidersAFixOrATokenTheDashboardAsks() {
+		Host.prepare();
+		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFirstBoot(false);
+		Activity splash = Host.launch();
+		splash.findViewById(R.id.btnContinue).performClick();
+		DashboardActivity dashboard = (DashboardActivity) Host.next(splash);
+		assertTrue(dialog(dashboard, "LOCATION_DIALOG_TAG") instanceof EnableLocationDialogFragment);
+
+		dialog(dashboard, "LOCATION_DIALOG_TAG").dismiss();
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		dashboard.refreshContentAndObtainUserPosition();
+		ShadowLooper.idleMainLooper(Config.LOCATION_AWAITING_TIME, TimeUnit.MILLISECONDS);
+		assertTrue(dialog(dashboard, "LOCATION_DIALOG_TAG") instanceof TryAgainDialogFragment);
+
+		tab(dashboard, 2);
+		assertEquals(1, Utils.LOGINDIALOG_FLAG);
+		assertTrue(dialog(dashboard, "LOGIN_DIALOG_TAG") instanceof LoginDialogFragment);
 	}
 }
