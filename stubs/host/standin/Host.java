@@ -24,9 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.plus.PlusClient;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -201,9 +199,6 @@ public final class Host {
 			shadowOf(locationManager).setProviderEnabled(provider, true);
 		}
 		shadowOf(AccountManager.get(app)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
-		// Nobody has signed in to Facebook or Google on this phone yet
-		Session.setActiveSession(new Session(app));
-		new PlusClient.Builder(app, null, null).build().clearDefaultAccount();
 	}
 
 	/** Opens the app as the launcher does: the manifest's launcher activity, started and shown. */
