@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -64,10 +66,10 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	private static final String LOCATION_DIALOG_TAG = "LOCATION_DIALOG_TAG";
 	// The tabs start station details with this code; a change there refreshes the stations
 	private static final int STATION_REQUEST = 3;
-	// The profile starts the settings with this code; a new search radius reloads the stations
+	// The profile starts the settings with this code; a change there reloads the stations and the profile
 	private static final int SETTINGS_REQUEST = 4;
-	static final String INVITE_DIALOG_TAG = "INVITE_DIALOG_TAG";
-	static final String ABOUT_DIALOG_TAG = "ABOUT_DIALOG_TAG";
+	private static final String INVITE_DIALOG_TAG = "INVITE_DIALOG_TAG";
+	private static final String ABOUT_DIALOG_TAG = "ABOUT_DIALOG_TAG";
 
 	/** Stations within Config.MAX_DISTANCE_TO_ADD_PRICES km of the user, in the server's order. */
 	public static List<Station> stationsAddPriceList = new ArrayList<Station>();
@@ -76,8 +78,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		TAB_MAP(R.string.map, R.drawable.tab_map),
 		TAB_LIST(R.string.stations, R.drawable.tab_stations),
 		TAB_ADD(R.string.add_prices, R.drawable.tab_add),
-		TAB_FAV(R.string.favourites, R.drawable.tab_fav),
-		TAB_PROFILE(R.string.profile, 0);
+		TAB_FAV(R.string.favourites, R.drawable.tab_fav);
 
 		private final int titleResId;
 		private final int iconResId;
@@ -155,7 +156,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		showFirstBootDialog = savedInstanceState == null && preferences.isFirstRegister();
 		new AsyncGetAdSetup().execute();
 
-		setMoreButtonVisibility(View.GONE);
+		findViewById(R.id.ibMore).setOnClickListener(moreClicked);
 		findViewById(R.id.ibSearch).setOnClickListener(searchClicked);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -163,18 +164,25 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		localActivityManager.dispatchCreate(savedInstanceState);
 		tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup(localActivityManager);
+		// The More button lays the profile over the tabs' content
+		ViewGroup content = (ViewGroup) tabHost.getTabContentView().getParent();
+		profile = getLayoutInflater().inflate(R.layout.profile, content, false);
+		profile.setVisibility(View.GONE);
+		content.addView(profile);
 		tabHost.setOnTabChangedListener(this);
 		tabHost.addTab(newTab(DashboardTabs.TAB_MAP).setContent(new FuelMapActivity.FuelMapIntent(this)));
 		tabHost.addTab(newTab(DashboardTabs.TAB_LIST).setContent(new FuelListActivity.FuelListIntent(this)));
 		tabHost.addTab(newTab(DashboardTabs.TAB_ADD).setContent(new AddPriceActivity.AddPriceIntent(this)));
 		tabHost.addTab(newTab(DashboardTabs.TAB_FAV).setContent(new FavouriteActivity.FavouriteIntent(this)));
-		tabHost.addTab(newTab(DashboardTabs.TAB_PROFILE).setContent(new TabHost.TabContentFactory() {
-			@Override
-			public View createTabContent(String tag) {
-				profile = getLayoutInflater().inflate(R.layout.profile, null);
-				return profile;
+		// Back from a login that a tab's login dialog started: that tab again
+		if (authToken != null) {
+			if ("cena".equals(Utils.LOADING_FLAG)) {
+				tabHost.setCurrentTabByTag(DashboardTabs.TAB_ADD.name());
+			} else if ("uiuibo".equals(Utils.LOADING_FLAG)) {
+				tabHost.setCurrentTabByTag(DashboardTabs.TAB_FAV.name());
 			}
-		}));
+			Utils.LOADING_FLAG = "";
+		}
 	}
 
 	private TabHost.TabSpec newTab(DashboardTabs tab) {
@@ -225,9 +233,12 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == STATION_REQUEST && resultCode == RESULT_OK) {
 			refreshContent();
-		} else if (requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK && data != null) {
-			Config.distanceDefaultSetting = data.getIntExtra("DistenceKey", Config.distanceDefaultSetting);
+		} else if (requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK) {
+			if (data != null) {
+				Config.distanceDefaultSetting = data.getIntExtra("DistenceKey", Config.distanceDefaultSetting);
+			}
 			refreshContent();
+			showProfile();
 		}
 	}
 
@@ -239,6 +250,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	@Override
 	public void onTabChanged(String tabId) {
 		DashboardTabs tab = DashboardTabs.valueOf(tabId);
+		setProfileVisibility(false);
 		setTitle(tab.getTitle(this));
 		((EditText) findViewById(R.id.etSearch)).setText("");
 		setSearchButtonSelection(false);
@@ -251,7 +263,31 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 			Utils.LOGINDIALOG_FLAG = tab == DashboardTabs.TAB_ADD ? 1 : 2;
 			LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
 		}
-		if (tab == DashboardTabs.TAB_PROFILE) {
+	}
+
+	private final View.OnClickListener moreClicked = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			setProfileVisibility(profile.getVisibility() != View.VISIBLE);
+		}
+	};
+
+	// Back closes the profile before the tab under it hears the key
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && profile.getVisibility() == View.VISIBLE) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				setProfileVisibility(false);
+			}
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	private void setProfileVisibility(boolean visible) {
+		profile.setVisibility(visible ? View.VISIBLE : View.GONE);
+		findViewById(R.id.ibMore).setSelected(visible);
+		if (visible) {
 			showProfile();
 		}
 	}
@@ -424,7 +460,8 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		String sendUrl = Config.API_URL
 				+ String.format(Config.METHOD_GET_STATIONS, centre.longitude, centre.latitude,
 						Config.distanceDefaultSetting, me.longitude, me.latitude);
-		asyncGetStations = new AsyncGetStations(sendUrl, me.equals(centre), this, getAuthToken());
+		asyncGetStations = new AsyncGetStations(sendUrl, currentLocation != null && me.equals(centre), this,
+				getAuthToken());
 		asyncGetStations.execute();
 	}
 
@@ -541,7 +578,6 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 
 	@Override
 	public void onPickedDefaultValue(String value) {
-		Config.isSettingFuelUpdate = true;
 		Preferences.getInstance(getApplicationContext()).setDefaultFuelValue(value);
 		setCurrentFuelType(getDefaultFuelType());
 	}
@@ -584,7 +620,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	}
 
 	/** The profile's logout row asks here; the answer comes back to onPositiveButtonClick. */
-	public void showLogoutDialog() {
+	private void showLogoutDialog() {
 		Config.isFromLogoutView = true;
 		showYesNoDialog(getString(R.string.logout), getString(R.string.sure_to_logout));
 	}

@@ -2,64 +2,60 @@ package pl.garvera.asynctasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import pl.garvera.fragments.dialogs.AsyncTaskListener;
-import pl.garvera.utils.Utils;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Posts an invite credit to the url it is given (the url carries the count and the token) and hands
- * the reply body to the listener, or calls onError when the call fails or the status is not 200.
+ * Calls the points url it is given (the url carries the count and the token) and hands the reply
+ * body to the listener, or calls onError when the call fails or the status is not 200.
  */
-public class PointsUploadTask extends AsyncTask<String, Void, String> {
+public class PointsUploadTask extends AsyncTask<String, Long, String> {
 
-	private static final String TAG = PointsUploadTask.class.getSimpleName();
+	public PointsUploadTask(Context context,
+			pl.garvera.fragments.dialogs.AsyncTaskListener cDListener) {
+		this.cDListener = cDListener;
+	}
 
-	private AsyncTaskListener listener;
+	private pl.garvera.fragments.dialogs.AsyncTaskListener cDListener;
 
-	public PointsUploadTask(Context context, AsyncTaskListener listener) {
-		this.listener = listener;
+	@Override
+	protected void onPostExecute(String res) {
+		super.onPostExecute(res);
+		if (res != null)
+			cDListener.onSucess(res);
+		else
+			cDListener.onError();
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
-		HttpURLConnection connection = null;
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpResponse response;
+		String responseString = null;
 		try {
-			connection = (HttpURLConnection) new URL(params[0]).openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.getOutputStream().close();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "Response code " + connection.getResponseCode());
-				return null;
+			response = httpclient.execute(new HttpGet(params[0]));
+			StatusLine statusLine = response.getStatusLine();
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				response.getEntity().writeTo(out);
+				out.close();
+				responseString = out.toString();
+			} else {
+				response.getEntity().getContent().close();
+				throw new IOException(statusLine.getReasonPhrase());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Utils.copy(in, out);
-			in.close();
-			return out.toString("UTF-8");
+		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
-			Log.e(TAG, "Points upload failed", e);
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		if (result != null) {
-			listener.onSucess(result);
-		} else {
-			listener.onError();
-		}
+		return responseString;
 	}
 }

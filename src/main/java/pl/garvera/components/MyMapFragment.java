@@ -13,11 +13,11 @@ import com.google.android.gms.maps.SupportMapFragment;
  */
 public class MyMapFragment extends SupportMapFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mapView = super.onCreateView(inflater, container, savedInstanceState);
-		TouchableWrapper touchableWrapper = new TouchableWrapper(getActivity());
-		touchableWrapper.addView(mapView);
-		return touchableWrapper;
-	}
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View mapView = super.onCreateView(inflater, container, savedInstanceState);
+    TouchableWrapper touchableWrapper = new TouchableWrapper(getActivity());
+    touchableWrapper.addView(mapView);
+    return touchableWrapper;
+  }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.Session;
 
@@ -82,7 +83,8 @@ public class AccountsTest {
 
 	@Test
 	public void passwordChangeFromSettingsNeedsTheOldPassword() {
-		Activity change = open(settingsOf("rowerzysta@mail.example"), R.id.changepassword_page);
+		Activity settings = open(ProfileTest.openProfile("rowerzysta@mail.example", "NormalLogin"), R.id.rlSettings);
+		Activity change = open(settings, R.id.changepassword_page);
 		type(change, R.id.password, "Rowerzysta9");
 		type(change, R.id.newpassword, "Rowerzysta2");
 		type(change, R.id.confirmnewpassword, "Rowerzysta2");
@@ -96,7 +98,9 @@ public class AccountsTest {
 
 	@Test
 	public void userNameChangeFromSettingsRefusesTakenName() {
-		Activity update = open(settingsOf("rowerzysta@mail.example"), R.id.update_username);
+		Activity dashboard = ProfileTest.openProfile("rowerzysta@mail.example", "NormalLogin");
+		Activity settings = open(dashboard, R.id.rlSettings);
+		Activity update = open(settings, R.id.update_username);
 		type(update, R.id.username_value, "Tankowiec");
 		click(update, R.id.update_button);
 		assertToast("Podana nazwa użytkownika już istnieje.");
@@ -105,6 +109,10 @@ public class AccountsTest {
 		assertToast("Poprzednia nazwa użytkownika została pomyślnie zmieniona.");
 		assertTrue(update.isFinishing());
 		assertTrue(StandIn.points("Rowerzystka") >= 0);
+		Host.back(settings, update);
+		settings.finish();
+		Host.back(dashboard, settings);
+		assertTrue(Host.waitFor(() -> "Rowerzystka".equals(((TextView) dashboard.findViewById(R.id.tvNick)).getText().toString())));
 	}
 
 	@Test
@@ -135,6 +143,7 @@ public class AccountsTest {
 		click(splash, R.id.btnFbLogin);
 		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
 		DashboardActivity dashboard = (DashboardActivity) Host.next(splash);
+		click(dashboard, R.id.ibMore);
 		answerLogout(dashboard, R.id.tvYNNo);
 		assertNotNull(prefs().getAuthToken());
 		answerLogout(dashboard, R.id.tvYNYes);
@@ -147,8 +156,7 @@ public class AccountsTest {
 
 	/** The profile's logout row, then an answer in the dialog. */
 	private static void answerLogout(DashboardActivity dashboard, int button) {
-		dashboard.showLogoutDialog();
-		Host.settle();
+		click(dashboard, R.id.rlLogout);
 		DialogFragment dialog = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("YES_NO_DIALOG_TAG");
 		dialog.getDialog().findViewById(button).performClick();
 		Host.settle();
@@ -172,15 +180,6 @@ public class AccountsTest {
 		dialog.getDialog().findViewById(button).performClick();
 		Host.settle();
 		return button == R.id.login ? Host.next(splash) : splash;
-	}
-
-	/** An e-mail user opens Settings from the dashboard (the profile's settings row). */
-	private static Activity settingsOf(String email) {
-		Host.prepare();
-		prefs().setAuthToken(StandIn.token(email), "NormalLogin");
-		Activity dashboard = Host.next(Host.launch());
-		dashboard.startActivity(new SettingsActivity.SettingsIntent(dashboard));
-		return Host.next(dashboard);
 	}
 
 	private static void click(Activity activity, int id) {

@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,7 +212,7 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void withoutProvidersAFixOrATokenTheDashboardAsks() {
+	public void withoutProvidersAFixOrATokenTheDashboardAsksAndALoginReturnsToTheTab() {
 		Host.prepare();
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -226,9 +228,20 @@ public class DashboardTest {
 		dashboard.refreshContentAndObtainUserPosition();
 		ShadowLooper.idleMainLooper(Config.LOCATION_AWAITING_TIME, TimeUnit.MILLISECONDS);
 		assertTrue(dialog(dashboard, "LOCATION_DIALOG_TAG") instanceof TryAgainDialogFragment);
+		// Without a fix, stations around a place are no stations to add prices to
+		dashboard.refreshContent(new LatLng(Host.LATITUDE, Host.LONGITUDE));
+		assertTrue(Host.waitFor(() -> dashboard.getCurrentStations() != null));
+		assertTrue(DashboardActivity.stationsAddPriceList.isEmpty());
 
 		tab(dashboard, 2);
 		assertEquals(1, Utils.LOGINDIALOG_FLAG);
 		assertTrue(dialog(dashboard, "LOGIN_DIALOG_TAG") instanceof LoginDialogFragment);
+		// A login started there ends on the add-price tab
+		dialog(dashboard, "LOGIN_DIALOG_TAG").getDialog().findViewById(R.id.btnFbLogin).performClick();
+		Activity again = Host.next(dashboard);
+		again.findViewById(R.id.btnFbLogin).performClick();
+		assertTrue(Host.waitFor(again::isFinishing));
+		TabHost tabs = (TabHost) Host.next(again).findViewById(R.id.tabHost);
+		assertEquals(DashboardActivity.DashboardTabs.TAB_ADD.name(), tabs.getCurrentTabTag());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -29,8 +30,8 @@ public class ProfileTest {
 
 	static final String EMAIL = "kierowca@mail.example";
 
-	/** From the start to the dashboard's profile tab; logged in with the given session when email is given. */
-	static FragmentActivity profileTab(String email, String session) {
+	/** From the start to the dashboard's profile (the More button); logged in with the given session when email is given. */
+	static FragmentActivity openProfile(String email, String session) {
 		Host.prepare();
 		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		preferences.setAuthToken(email == null ? null : StandIn.token(email), session);
@@ -42,24 +43,31 @@ public class ProfileTest {
 		}
 		FragmentActivity dashboard = (FragmentActivity) Host.next(splash);
 		Host.deliverLocation(Host.LATITUDE, Host.LONGITUDE);
-		((TabHost) dashboard.findViewById(R.id.tabHost)).setCurrentTab(4);
+		dashboard.findViewById(R.id.ibMore).performClick();
 		return dashboard;
 	}
 
 	@Test
 	public void profileShowsTheServersNickAndPoints() {
-		final FragmentActivity dashboard = profileTab(EMAIL, "NormalLogin");
+		final FragmentActivity dashboard = openProfile(EMAIL, "NormalLogin");
 		final int points = StandIn.points(EMAIL);
 		assertTrue(Host.waitFor(() -> Host.screen(dashboard).contains("Points: " + points)));
 		assertEquals("Kierowca", ((TextView) dashboard.findViewById(R.id.tvNick)).getText().toString());
 		assertEquals(points, Preferences.getInstance(dashboard).getPoints());
 		assertTrue(dashboard.findViewById(R.id.rlLogout).isShown());
 		assertFalse(dashboard.findViewById(R.id.rlLogin).isShown());
+		assertEquals(4, ((TabHost) dashboard.findViewById(R.id.tabHost)).getTabWidget().getTabCount());
+		dashboard.findViewById(R.id.ibMore).performClick();
+		assertFalse(dashboard.findViewById(R.id.tvNick).isShown());
+		dashboard.findViewById(R.id.ibMore).performClick();
+		dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dashboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(dashboard.findViewById(R.id.tvNick).isShown());
+		dashboard.findViewById(R.id.ibMore).performClick();
 
 		dashboard.findViewById(R.id.rlShareFB).performClick();
 		Host.settle();
-		DialogFragment invite = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(
-				DashboardActivity.INVITE_DIALOG_TAG);
+		DialogFragment invite = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("INVITE_DIALOG_TAG");
 		invite.getDialog().findViewById(R.id.invite).performClick();
 		assertEquals(ShareingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent()
 				.getClassName());
@@ -67,7 +75,7 @@ public class ProfileTest {
 
 	@Test
 	public void rankingShowsAllTimeAndThirtyDaysPoints() {
-		Activity dashboard = profileTab(null, null);
+		Activity dashboard = openProfile(null, null);
 		dashboard.findViewById(R.id.rlRanking).performClick();
 		final Activity ranking = Host.next(dashboard);
 		final ListView list = (ListView) ranking.findViewById(R.id.lvRating);
@@ -88,14 +96,13 @@ public class ProfileTest {
 
 	@Test
 	public void aboutShowsTheVersionAndFeedbackOpensTheMail() {
-		FragmentActivity dashboard = profileTab(null, null);
+		FragmentActivity dashboard = openProfile(null, null);
 		assertTrue(dashboard.findViewById(R.id.rlLogin).isShown());
 		assertFalse(dashboard.findViewById(R.id.rlLogout).isShown());
 
 		dashboard.findViewById(R.id.rlAbout).performClick();
 		Host.settle();
-		DialogFragment about = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(
-				DashboardActivity.ABOUT_DIALOG_TAG);
+		DialogFragment about = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("ABOUT_DIALOG_TAG");
 		assertEquals("1.1", ((TextView) about.getDialog().findViewById(R.id.tvAppInfoVersionValue)).getText().toString());
 
 		dashboard.findViewById(R.id.rlFeedback).performClick();

@@ -47,7 +47,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void aNewRadiusReachesTheNextStationsRequest() {
-		final DashboardActivity dashboard = (DashboardActivity) ProfileTest.profileTab(null, null);
+		final DashboardActivity dashboard = (DashboardActivity) ProfileTest.openProfile(null, null);
 		FragmentActivity settings = settings(dashboard);
 		settings.findViewById(R.id.etSettingsDistance).performClick();
 		View picker = dialog(settings, "DISTANCE_DIALOG_TAG");
@@ -61,7 +61,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void theShareToggleKeepsItsValueForAFacebookUser() {
-		Activity dashboard = ProfileTest.profileTab(ProfileTest.EMAIL, "Facebook");
+		Activity dashboard = ProfileTest.openProfile(ProfileTest.EMAIL, "Facebook");
 		Preferences.getInstance(dashboard).setShareOnFB(false);
 		CheckBox share = (CheckBox) settings(dashboard).findViewById(R.id.cbSettingsShareOnFb);
 		assertTrue(share.isShown() && !share.isChecked());
@@ -72,7 +72,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void fuelsToUpdateAndDefaultFuelAreStoredAndUsed() {
-		DashboardActivity dashboard = (DashboardActivity) ProfileTest.profileTab(ProfileTest.EMAIL, "NormalLogin");
+		DashboardActivity dashboard = (DashboardActivity) ProfileTest.openProfile(ProfileTest.EMAIL, "NormalLogin");
 		Config.seletedItems.clear();
 		Activity settings = settings(dashboard);
 		settings.findViewById(R.id.updationView).performClick();
@@ -101,7 +101,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void removeAdsStaysUnpaidAndOnlyAPaidPurchaseHidesTheBanners() {
-		DashboardActivity dashboard = (DashboardActivity) ProfileTest.profileTab(null, null);
+		DashboardActivity dashboard = (DashboardActivity) ProfileTest.openProfile(null, null);
 		LocalActivityManager tabs = ReflectionHelpers.getField(dashboard, "localActivityManager");
 		final View banner = tabs.getActivity("TAB_MAP").findViewById(R.id.addViewMapaMap);
 		assertTrue(Host.waitFor(() -> banner.getVisibility() == View.VISIBLE && ((ViewGroup) banner).getChildCount() > 0));
