@@ -50,7 +50,7 @@ public class ProfileTest {
 	public void profileShowsTheServersNickAndPoints() {
 		final FragmentActivity dashboard = profileTab(EMAIL, "NormalLogin");
 		final int points = StandIn.points(EMAIL);
-		assertTrue(Host.waitFor(() -> Host.screen(dashboard).contains("Points: " + points)));
+		assertTrue(Host.waitFor(() -> Host.screen(dashboard).contains(dashboard.getString(R.string.profile_points, points))));
 		assertEquals("Kierowca", ((TextView) dashboard.findViewById(R.id.tvNick)).getText().toString());
 		assertEquals(points, Preferences.getInstance(dashboard).getPoints());
 		assertTrue(dashboard.findViewById(R.id.rlLogout).isShown());

@@ -3,6 +3,7 @@ package pl.garvera.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import java.util.Map;
@@ -33,10 +34,13 @@ public class StationActivityTest {
 			}
 		}
 		map.clickInfoWindow();
-		String screen = Host.screen(Host.next(dashboard));
+		Activity station = Host.next(dashboard);
+		String screen = Host.screen(station);
 		assertTrue(screen, screen.contains("BP") && screen.contains("ul. Wybrzeże Helskie 1, Warszawa")
 				&& screen.contains("06:00") && screen.contains("22:00") && screen.contains("0.8 km"));
-		assertTrue(screen, screen.contains("6.09") && screen.contains("5 hours ago"));
+		String fiveHoursAgo = station.getResources().getQuantityString(R.plurals.number_of_hours, 5, 5) + " "
+				+ station.getString(R.string.ago);
+		assertTrue(screen, screen.contains("6.09") && screen.contains(fiveHoursAgo));
 	}
 
 	@Test
