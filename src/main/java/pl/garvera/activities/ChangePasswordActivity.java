@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends AbstractActivity {
 
          } else {
             // A null result from the parser is reported with a generic toast.
-            Toast.makeText(getApplicationContext(), "No result", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Brak odpowiedzi serwera", Toast.LENGTH_SHORT).show();
 
          }
       }

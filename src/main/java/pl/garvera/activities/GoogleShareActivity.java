@@ -183,7 +183,7 @@ public class GoogleShareActivity extends ListActivity {
                             mailBody.toString());
                     // Request code 101 is not checked in onActivityResult, so any returned result
                     // counts as a send.
-                    startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), 101);
+                    startActivityForResult(Intent.createChooser(emailIntent, "Wyślij e-mail..."), 101);
 
 
                 }
