@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x Session (sign-in service): opens with a generated access token, in memory, without the network.
+// Stand-in for the Facebook SDK 3.x Session (sign-in service): opens with a generated access token for the phone's Facebook user, in memory, without the network.
 package com.facebook;
 
 import android.app.Activity;
@@ -12,6 +12,9 @@ public class Session {
 
 	/** When set, the next login ends as if the user closed the login screen; a test may set it. */
 	public static boolean cancelNextLogin;
+
+	/** The phone's Facebook user, the same on every sign-in; a token names it after its first dot. */
+	private static final String USER_ID = "100000000000001";
 
 	private static Session activeSession;
 
@@ -44,8 +47,9 @@ public class Session {
 	}
 
 	/**
-	 * The user signs in at once: the session gets a new token and the requested permissions. The
-	 * request's callback hears the outcome together with the callbacks registered on the session.
+	 * The user signs in at once: the session gets a new token, for the same user each time, and the
+	 * requested permissions. The request's callback hears the outcome together with the callbacks
+	 * registered on the session.
 	 */
 	public void openForRead(OpenRequest openRequest) {
 		if (cancelNextLogin) {
@@ -54,7 +58,7 @@ public class Session {
 			notifyCallbacks(openRequest.callback, new FacebookOperationCanceledException("Log in canceled by the user"));
 			return;
 		}
-		accessToken = UUID.randomUUID().toString().replace("-", "");
+		accessToken = UUID.randomUUID().toString().replace("-", "") + "." + USER_ID;
 		permissions.clear();
 		permissions.addAll(openRequest.permissions);
 		state = SessionState.OPENED;

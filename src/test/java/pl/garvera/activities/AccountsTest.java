@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.Session;
 
@@ -130,11 +131,15 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void logoutAsksThenClearsTokenAndStaysOnSplash() {
+	public void logoutAsksThenClearsTokenAndFacebookSignInAgainKeepsTheAccount() {
 		Activity splash = splash(false);
 		click(splash, R.id.btnFbLogin);
 		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
 		DashboardActivity dashboard = (DashboardActivity) Host.next(splash);
+		LoggedIn.tab(dashboard, DashboardActivity.DashboardTabs.TAB_PROFILE);
+		TextView nick = (TextView) dashboard.findViewById(R.id.tvNick);
+		assertTrue(Host.waitFor(() -> nick.length() > 0));
+		String profile = nick.getText() + " " + ((TextView) dashboard.findViewById(R.id.tvPoints)).getText();
 		answerLogout(dashboard, R.id.tvYNNo);
 		assertNotNull(prefs().getAuthToken());
 		answerLogout(dashboard, R.id.tvYNYes);
@@ -143,6 +148,13 @@ public class AccountsTest {
 		assertTrue(again instanceof SplashActivity);
 		assertNull(Host.next(again));
 		assertFalse(Config.isFromLogoutView);
+
+		click(again, R.id.btnFbLogin);
+		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		DashboardActivity back = (DashboardActivity) Host.next(again);
+		LoggedIn.tab(back, DashboardActivity.DashboardTabs.TAB_PROFILE);
+		assertTrue(profile, Host.waitFor(() -> profile.equals(((TextView) back.findViewById(R.id.tvNick)).getText() + " "
+				+ ((TextView) back.findViewById(R.id.tvPoints)).getText())));
 	}
 
 	/** The profile's logout row, then an answer in the dialog. */

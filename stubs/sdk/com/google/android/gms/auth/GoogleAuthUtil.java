@@ -16,6 +16,7 @@ public final class GoogleAuthUtil {
 		if (accountName == null) {
 			throw new GoogleAuthException("BadUsername");
 		}
-		return UUID.randomUUID().toString().replace("-", "");
+		// A new token on each call; the account it belongs to follows its first dot.
+		return UUID.randomUUID().toString().replace("-", "") + "." + accountName;
 	}
 }
