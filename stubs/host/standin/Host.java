@@ -64,6 +64,8 @@ public final class Host {
 			{ "Stalowa 20", "Warszawa", 52.2590, 21.0200 },
 			{ "Inżynierska 3", "Warszawa", 52.2570, 21.0330 },
 			{ "Marszałkowska 100", "Warszawa", 52.2297, 21.0122 } };
+	/** How far from a known place, in metres, the geocoder still gives its address. */
+	private static final float NEAR = 1000;
 
 	/** The activities shown, with what drives their life cycle. */
 	private static final Map<Activity, ActivityController<?>> SHOWN = new WeakHashMap<Activity, ActivityController<?>>();
@@ -94,7 +96,7 @@ public final class Host {
 	public static class RealTabSpec {
 	}
 
-	/** A geocoder that knows the places above. */
+	/** A geocoder that knows the places above and no address farther than NEAR from them. */
 	@Implements(Geocoder.class)
 	public static class HostGeocoder {
 		@Implementation
@@ -111,7 +113,9 @@ public final class Host {
 				}
 			}
 			List<Address> found = new ArrayList<Address>();
-			found.add(address(nearest));
+			if (distance(nearest, latitude, longitude) <= NEAR) {
+				found.add(address(nearest));
+			}
 			return found;
 		}
 
@@ -131,8 +135,10 @@ public final class Host {
 			return found;
 		}
 
-		private static double distance(Object[] place, double latitude, double longitude) {
-			return Math.hypot((Double) place[2] - latitude, (Double) place[3] - longitude);
+		private static float distance(Object[] place, double latitude, double longitude) {
+			float[] metres = new float[1];
+			Location.distanceBetween(latitude, longitude, (Double) place[2], (Double) place[3], metres);
+			return metres[0];
 		}
 
 		private static Address address(Object[] place) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,5 +77,11 @@ public class AddStationActivityTest {
 				preferences.getPointsMonth()), ShadowToast.getTextOfLatestToast());
 		String near = new JSONParser().hitUrl(Config.API_URL + "station/nearby?latitude=52.2571&longitude=21.0329&range=0.01");
 		assertTrue(near, near.contains("\"name\":\"BP\"") && near.contains("Inżynierska 3"));
+
+		// Opened for a place whose address the geocoder does not know (Łódź), the form has no street.
+		addTab.startActivity(new AddStationActivity.AddStationIntent(51.7592, 19.4560, addTab));
+		AddStationActivity far = (AddStationActivity) Host.next(addTab);
+		assertTrue(Host.waitFor(() -> far.findViewById(R.id.pbDownloadProgress).getVisibility() == View.GONE));
+		assertEquals("", ((TextView) far.findViewById(R.id.etAddStationAddress)).getText().toString());
 	}
 }
