@@ -3,8 +3,6 @@ package com.facebook;
 
 import android.os.Bundle;
 
-import java.util.UUID;
-
 public class Request {
 
 	private final Session session;
@@ -19,17 +17,17 @@ public class Request {
 
 	/**
 	 * An open session is needed, and a post needs the publish_actions permission (error 200
-	 * otherwise, as the Graph API answers); a post gets a new id.
+	 * otherwise, as the Graph API answers).
 	 */
 	Response execute() {
 		if (session == null || !session.isOpened()) {
-			return new Response(null, new FacebookRequestError(190, "OAuthException", "An active access token must be used"));
+			return new Response(new FacebookRequestError(190, "OAuthException", "An active access token must be used"));
 		}
 		if (httpMethod == HttpMethod.POST && !session.getPermissions().contains("publish_actions")) {
-			return new Response(null, new FacebookRequestError(200, "OAuthException",
+			return new Response(new FacebookRequestError(200, "OAuthException",
 					"The user hasn't authorized the application to perform this action"));
 		}
-		return new Response(UUID.randomUUID().toString().replace("-", ""), null);
+		return new Response(null);
 	}
 
 	void complete(Response response) {

@@ -11,9 +11,6 @@ public class FacebookDialog {
 	/** Action of the intent the share dialog is started with; the host answers it as the dialog would. */
 	public static final String ACTION_SHARE_DIALOG = "com.facebook.widget.stand_in.SHARE_DIALOG";
 
-	/** Whether the device can show the share dialog; a test may clear it to take the web dialog. */
-	public static boolean shareDialogAvailable = true;
-
 	private static final int REQUEST_CODE = 0xFB01;
 
 	private final Activity activity;
@@ -24,8 +21,9 @@ public class FacebookDialog {
 		this.params = params;
 	}
 
+	/** The device can show the share dialog. */
 	public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {
-		return shareDialogAvailable;
+		return true;
 	}
 
 	public PendingCall present() {

@@ -4,6 +4,5 @@ package com.sromku.simple.fb;
 public class Permission {
 
 	public enum Type {
-		READ, PUBLISH
 	}
 }

@@ -9,26 +9,15 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
 
-	public static final int SIGN_IN_REQUIRED = 4;
-
 	/** Action of the intent the account chooser is started with; the host answers it as the chooser would. */
 	public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.stand_in.CHOOSE_ACCOUNT";
 
-	/** The account the user picks in the chooser; when null, the first Google account of the device. The host or a test may set it. */
-	public static String accountToChoose;
-
 	private static String chosenAccount;
 
-	private final int errorCode;
 	private final boolean resolvable;
 
-	public ConnectionResult(int errorCode, boolean resolvable) {
-		this.errorCode = errorCode;
+	public ConnectionResult(boolean resolvable) {
 		this.resolvable = resolvable;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 
 	public boolean hasResolution() {
@@ -36,19 +25,17 @@ public class ConnectionResult {
 	}
 
 	/**
-	 * Starts the account chooser for a result and records the user's pick, which the next connect
-	 * signs in with.
+	 * Starts the account chooser for a result and records the user's pick, the first Google account
+	 * of the device, which the next connect signs in with.
 	 */
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		if (!resolvable) {
 			throw new IntentSender.SendIntentException("No resolution");
 		}
-		String account = accountToChoose;
-		if (account == null) {
-			Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
-			if (accounts.length > 0) {
-				account = accounts[0].name;
-			}
+		String account = null;
+		Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
+		if (accounts.length > 0) {
+			account = accounts[0].name;
 		}
 		chosenAccount = account;
 		activity.startActivityForResult(new Intent(ACTION_CHOOSE_ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_NAME, account),

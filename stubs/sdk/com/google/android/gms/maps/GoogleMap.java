@@ -26,7 +26,6 @@ public class GoogleMap {
 	private InfoWindowAdapter infoWindowAdapter;
 
 	private Marker infoWindowMarker;
-	private View infoWindow;
 
 	GoogleMap() {
 	}
@@ -58,7 +57,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, "m" + (markerCount++), options.getPosition());
+		Marker marker = new Marker(this, "m" + (markerCount++));
 		markers.add(marker);
 		return marker;
 	}
@@ -66,7 +65,6 @@ public class GoogleMap {
 	public void clear() {
 		markers.clear();
 		infoWindowMarker = null;
-		infoWindow = null;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -104,32 +102,21 @@ public class GoogleMap {
 		}
 	}
 
-	/** The view of the open info window, as the adapter gave it, or null. */
-	public View getInfoWindow() {
-		return infoWindow;
-	}
-
-	/** Opens the marker's info window through the adapter; Marker.showInfoWindow calls it. */
+	/** Opens the marker's info window, which the adapter makes; Marker.showInfoWindow calls it. */
 	public void showInfoWindow(Marker marker) {
 		if (!markers.contains(marker)) {
 			return;
 		}
-		View view = null;
-		if (infoWindowAdapter != null) {
-			view = infoWindowAdapter.getInfoWindow(marker);
-			if (view == null) {
-				view = infoWindowAdapter.getInfoContents(marker);
-			}
+		if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
+			infoWindowAdapter.getInfoContents(marker);
 		}
 		infoWindowMarker = marker;
-		infoWindow = view;
 	}
 
 	/** Closes the marker's info window if it is open; Marker.hideInfoWindow calls it. */
 	public void hideInfoWindow(Marker marker) {
 		if (marker.equals(infoWindowMarker)) {
 			infoWindowMarker = null;
-			infoWindow = null;
 		}
 	}
 

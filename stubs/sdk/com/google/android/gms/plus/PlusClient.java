@@ -22,7 +22,7 @@ public class PlusClient {
 
 	/**
 	 * Connects with the default account, or with the one just chosen through a resolution; without
-	 * either, fails with SIGN_IN_REQUIRED and the account chooser as resolution.
+	 * either, fails with the account chooser as resolution (sign-in required).
 	 */
 	public void connect() {
 		String chosen = ConnectionResult.takeChosenAccount();
@@ -34,7 +34,7 @@ public class PlusClient {
 			connectionCallbacks.onConnected(null);
 		} else {
 			connected = false;
-			connectionFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, true));
+			connectionFailedListener.onConnectionFailed(new ConnectionResult(true));
 		}
 	}
 

@@ -7,20 +7,14 @@ public final class Marker {
 
 	private final GoogleMap map;
 	private final String id;
-	private final LatLng position;
 
-	public Marker(GoogleMap map, String id, LatLng position) {
+	public Marker(GoogleMap map, String id) {
 		this.map = map;
 		this.id = id;
-		this.position = position;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public void showInfoWindow() {

@@ -1,22 +1,13 @@
-// Stand-in for Google Play services' MarkerOptions (map renderer): what a new marker is made of.
+// Stand-in for Google Play services' MarkerOptions (map renderer): what a new marker is made of; the stand-in map draws nothing, so it keeps none of it.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-	private LatLng position;
-	private BitmapDescriptor icon;
-
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 }
