@@ -123,7 +123,7 @@ public class AccountsTest {
 		assertNull(prefs().getAuthToken());
 		assertNull(Host.next(splash));
 		click(splash, R.id.btnFbLogin);
-		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		assertTrue(Host.waitFor(splash::isFinishing));
 		assertEquals("Facebook", prefs().getUserSession());
 		assertTrue(Host.next(splash) instanceof DashboardActivity);
 	}
@@ -132,18 +132,21 @@ public class AccountsTest {
 	public void googleLoginFromFirstBootDialogWithChosenAccount() {
 		Activity splash = bootDialogChoice(R.id.googleLogin);
 		Host.chooseAccount(splash);
-		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		assertTrue(Host.waitFor(splash::isFinishing));
 		assertEquals("Other", prefs().getUserSession());
 		assertTrue(Host.next(splash) instanceof DashboardActivity);
 	}
 
 	@Test
-	public void logoutAsksThenClearsTokenAndStaysOnSplash() {
+	public void logoutAsksThenClearsTokenAndFacebookSignInAgainKeepsTheAccount() {
 		Activity splash = splash(false);
 		click(splash, R.id.btnFbLogin);
-		assertTrue(Host.waitFor(() -> prefs().getAuthToken() != null));
+		assertTrue(Host.waitFor(splash::isFinishing));
 		DashboardActivity dashboard = (DashboardActivity) Host.next(splash);
 		click(dashboard, R.id.ibMore);
+		TextView nick = (TextView) dashboard.findViewById(R.id.tvNick);
+		assertTrue(Host.waitFor(() -> nick.length() > 0));
+		String profile = nick.getText() + " " + ((TextView) dashboard.findViewById(R.id.tvPoints)).getText();
 		answerLogout(dashboard, R.id.tvYNNo);
 		assertNotNull(prefs().getAuthToken());
 		answerLogout(dashboard, R.id.tvYNYes);
@@ -152,6 +155,13 @@ public class AccountsTest {
 		assertTrue(again instanceof SplashActivity);
 		assertNull(Host.next(again));
 		assertFalse(Config.isFromLogoutView);
+
+		click(again, R.id.btnFbLogin);
+		assertTrue(Host.waitFor(again::isFinishing));
+		DashboardActivity back = (DashboardActivity) Host.next(again);
+		click(back, R.id.ibMore);
+		assertTrue(profile, Host.waitFor(() -> profile.equals(((TextView) back.findViewById(R.id.tvNick)).getText() + " "
+				+ ((TextView) back.findViewById(R.id.tvPoints)).getText())));
 	}
 
 	/** The profile's logout row, then an answer in the dialog. */
