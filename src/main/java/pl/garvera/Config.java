@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public final class Config {
 
 	// Base url
-	public static final String API_URL = "http://api-server.example/api/";
-	public static final String API_URL_TEST = "http://test-server.example/playground/";
-	public static final String DEMO_API_URL = "http://api-server.example/api/";
+	public static final String API_URL = "https://api-server.example/api/";
+	public static final String API_URL_TEST = "https://test-server.example/playground/";
+	public static final String DEMO_API_URL = "https://api-server.example/api/";
 	public static final String ENCODING = "UTF-8";
 
 	public static boolean isUnresisteredUser = false;

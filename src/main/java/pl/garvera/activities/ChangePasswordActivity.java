@@ -147,8 +147,8 @@ public class ChangePasswordActivity extends AbstractActivity {
          if (jObject != null) {
 
             try {
-               // A response without a success key throws JSONException and ends here with no toast
-               // shown. The screen stays open.
+               // A response without a success key throws JSONException: the change is reported as
+               // failed and the screen stays open.
                if (jObject.getBoolean("success")) {
                   Toast t = Toast.makeText(getApplicationContext(),
                      "Dotychczasowe has\u0142o zosta\u0142o pomy\u015Blnie zmienione.", Toast.LENGTH_SHORT);
@@ -164,6 +164,7 @@ public class ChangePasswordActivity extends AbstractActivity {
                }
             } catch (JSONException e) {
                e.printStackTrace();
+               Toast.makeText(getApplicationContext(), "Zmiana hasła nie powiodła się.", Toast.LENGTH_SHORT).show();
             }
 
          } else {

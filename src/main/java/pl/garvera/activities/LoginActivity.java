@@ -121,7 +121,7 @@ public class LoginActivity extends AbstractActivity implements UserLogin.LoginCa
 						Toast.makeText(getBaseContext(), getString(R.string.email_error), Toast.LENGTH_SHORT).show();
 
 					} else {
-						String loginString = "http://api.backend.example/api/user/user_login?";
+						String loginString = "https://api.backend.example/api/user/user_login?";
 
 						loginString += "&service=user_auth&" + "email=" + Uri.encode(username.getText().toString()) + "&password="
 								+ Uri.encode(password.getText().toString());

@@ -202,7 +202,7 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 
 	class Registration extends AsyncTask<JSONObject, JSONObject, JSONObject> {
 
-		String URL = "http://api.backend.example/api/user/registerviawebservice?";
+		String URL = "https://api.backend.example/api/user/registerviawebservice?";
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... jobj) {
@@ -233,7 +233,7 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 					}
 					RegistrationActivity.this.finish();
 				} else {
-					Toast t = null;
+					Toast t = Toast.makeText(getApplicationContext(), "Rejestracja nie powiodła się.", Toast.LENGTH_LONG);
 					JSONObject obj = result.optJSONObject("error");
 					if (obj != null) {
 						try {
@@ -242,7 +242,7 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 							} else if (obj.getString("message").equalsIgnoreCase("Email already exists")) {
 								t = Toast.makeText(getApplicationContext(), "Użytkownik o podanym adresie e-mail już istnieje.", Toast.LENGTH_LONG);
 							} else {
-								t = Toast.makeText(getApplicationContext(), "Oba hasła muszą być identyczne.", Toast.LENGTH_LONG);	
+								t = Toast.makeText(getApplicationContext(), "Rejestracja nie powiodła się.", Toast.LENGTH_LONG);	
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -253,6 +253,8 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 						t.show();
 					}
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "Rejestracja nie powiodła się.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -407,9 +407,9 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 				}
 			}
 
-			// Any callback that sees an open session starts a login, so repeated OPENED callbacks
-			// would each start their own AsyncLogin.
-			if (session.isOpened()) {
+			// An open session starts a login unless one is still running (an OPENED callback can
+			// come again, e.g. on a token update).
+			if (session.isOpened() && (asyncLogin == null || AsyncTask.Status.FINISHED.equals(asyncLogin.getStatus()))) {
 				startDashboard(true);
 			} else if (exception != null) {
 				Log.w(TAG, "Facebook couldn't log in", exception);
@@ -483,6 +483,8 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 				} catch (IntentSender.SendIntentException e) {
 					mPlusClient.connect();
 				}
+			} else {
+				mConnectionProgressDialog.dismiss();
 			}
 		}
 
@@ -537,29 +539,43 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 
 	class login extends AsyncTask<String, Void, Void> {
 
+		private Intent consent;
+
 		@Override
 		protected Void doInBackground(String... params) {
+			_Token = null;
 			try {
 				_Token = GoogleAuthUtil.getToken(SplashActivity.this, params[0],
 						"oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.email");
 
 			} catch (UserRecoverableAuthException e1) {
 				e1.printStackTrace();
+				consent = e1.getIntent();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (GoogleAuthException e) {
 				e.printStackTrace();
 			}
+			return null;
+		}
 
-			// This runs on the background thread, so the dialog show and the AsyncLogin start both
-			// happen off the main thread. If getToken threw, _Token keeps its previous value,
-			// which may be null, and the login goes ahead anyway.
+		@Override
+		protected void onPostExecute(Void result) {
+			// Without a token (getToken threw) there is no login to run. A needed consent opens its
+			// screen, which returns through onActivityResult, and that connects again.
+			if (consent != null) {
+				startActivityForResult(consent, REQUEST_CODE_RESOLVE_ERR);
+				return;
+			}
+			if (_Token == null) {
+				Toast.makeText(SplashActivity.this, R.string.garvera_login_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ProgressBarDialogFragment progressDialog = ProgressBarDialogFragment.newInstance(getString(R.string.logging));
 			progressDialog.show(getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
 
 			asyncLogin = new AsyncLogin(_Token, SplashActivity.this, SplashActivity.this);
 			asyncLogin.execute("Other");
-			return null;
 		}
 
 	}

@@ -58,7 +58,7 @@ public class UpdateActivity extends AbstractActivity implements UserLogin.LoginC
 					values.add(username.getText().toString());
 					values.add(getAuthToken());
 					
-					url = "http://fuel-app.example/api/user/update_username?username="+Uri.encode(username.getText().toString())+"&auth_token="+getAuthToken();
+					url = "https://fuel-app.example/api/user/update_username?username="+Uri.encode(username.getText().toString())+"&auth_token="+getAuthToken();
 					url = url.replace(" ", "%20");
 					
 					progressDialog = ProgressBarDialogFragment.newInstance(getString(R.string.processing));

@@ -49,7 +49,7 @@ public class AsyncAddToFavourite extends AsyncTask<Void, Void, ReturnValue<Void>
 	@Override
 	protected ReturnValue<Void> doInBackground( Void... params ) {
 		ReturnValue<Void> ret = new ReturnValue<Void>();
-		String sendUrl = "http://fuelstations.example/api/favourite";
+		String sendUrl = "https://fuelstations.example/api/favourite";
 		String request = null;
 		ConnectionManager.MethodType method;
 		if (this.isFavourite) {

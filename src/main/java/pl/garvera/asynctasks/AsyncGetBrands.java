@@ -34,7 +34,7 @@ public class AsyncGetBrands extends AsyncTask<Void, Void, ReturnValue<List<Stati
 	@Override
 	protected ReturnValue<List<StationBrand>> doInBackground(Void... params) {
 		ReturnValue<List<StationBrand>> ret = new ReturnValue<List<StationBrand>>();
-		String sendUrl = "http://fuelstations.example/api/brand";
+		String sendUrl = "https://fuelstations.example/api/brand";
 		try {
 			ConnectionManager connection = new ConnectionManager(sendUrl, ConnectionManager.MethodType.GET, null);
 			TypeToken<List<StationBrand>> typeToken = new TypeToken<List<StationBrand>>() {};

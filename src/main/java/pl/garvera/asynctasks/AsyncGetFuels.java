@@ -38,7 +38,7 @@ public class AsyncGetFuels extends AsyncTask<Void, Void, ReturnValue<List<Fuel>>
 		ReturnValue<List<Fuel>> ret = new ReturnValue<List<Fuel>>();
 
 		try {
-			String sendUrl = "http://fuelstations.example/api/fuel";
+			String sendUrl = "https://fuelstations.example/api/fuel";
 			ConnectionManager connection = new ConnectionManager(sendUrl, ConnectionManager.MethodType.GET, this.authToken);
 			TypeToken<List<Fuel>> typeToken = new TypeToken<List<Fuel>>() {};
 			List<Fuel> stations = connection.performHTTPConnection(typeToken);

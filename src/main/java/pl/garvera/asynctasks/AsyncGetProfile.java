@@ -36,7 +36,7 @@ public class AsyncGetProfile extends AsyncTask<Void, Void, ReturnValue<ProfileRe
 	@Override
 	protected ReturnValue<ProfileResponse.Profile> doInBackground( Void... params ) {
 		ReturnValue<ProfileResponse.Profile> ret = new ReturnValue<ProfileResponse.Profile>();
-		String sendUrl = "http://fuelstations.example/api/user/profile";
+		String sendUrl = "https://fuelstations.example/api/user/profile";
 		try {
 			ConnectionManager connection = new ConnectionManager(sendUrl, ConnectionManager.MethodType.GET, this.authToken);
 			TypeToken<ProfileResponse> typeToken = new TypeToken<ProfileResponse>() {};

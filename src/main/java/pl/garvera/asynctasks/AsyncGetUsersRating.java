@@ -28,13 +28,13 @@ public class AsyncGetUsersRating extends AsyncTask<Void, Void, ReturnValue<List<
 		GENERAL {
 			@Override
 			public String getUrl() {
-				return "http://fuelstations.example/api/ranking/index";
+				return "https://fuelstations.example/api/ranking/index";
 			}
 		},
 		MONTH {
 			@Override
 			public String getUrl() {
-				return "http://fuelstations.example/api/ranking/month";
+				return "https://fuelstations.example/api/ranking/month";
 			}
 		};
 

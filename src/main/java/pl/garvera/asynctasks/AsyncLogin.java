@@ -1,6 +1,7 @@
 package pl.garvera.asynctasks;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -60,11 +61,11 @@ public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
         String sendUrl="";
         if (params[0].equalsIgnoreCase("Facebook"))
         {
-        	sendUrl= "http://api.stationprices.example/api/user/user_login?&service=facebook&facebook_token=" + facebookToken;
+        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=facebook&facebook_token=" + Uri.encode(facebookToken);
         }
         else
         {
-        	sendUrl= "http://api.stationprices.example/api/user/user_login?&service=gmail&gmail_token=" + facebookToken;
+        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=gmail&gmail_token=" + Uri.encode(facebookToken);
         }
         sendUrl += "&new_version=above1.1";
       
@@ -114,7 +115,12 @@ public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
      */
     private void savePointsValues(List<LoginResponse.Points> points) {
         for (LoginResponse.Points p : points) {
-            PointsValues value = PointsValues.valueOf(p.getAction());
+            PointsValues value;
+            try {
+                value = PointsValues.valueOf(p.getAction());
+            } catch (IllegalArgumentException e) {
+                continue; // an action this version of the app does not know
+            }
           
             System.out.println("?>>>>>NVBN?VBN?V"+p.getPoints_new());
             Preferences.getInstance(context.get()).setPointsValue(value, p.getPoints());
@@ -132,7 +138,7 @@ public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
             } else if (result.isSuccessful()) {
                 callback.get().onLoginCallbackSuccess();
             } else {
-                callback.get().onLoginCallbackFailed(result.getException());
+                callback.get().onLoginCallbackFailed(result.isWSException() ? result.getWsException() : result.getException());
             }
         }
     }

@@ -33,7 +33,7 @@ public class AsyncUploadFacebookShare extends
 		Log.v(TAG, "Uploading facebook points");
 
 		try {
-			String sendUrl = "http://api.stationprices.example/api/user/share";
+			String sendUrl = "https://api.stationprices.example/api/user/share";
 			ConnectionManager connection = new ConnectionManager(sendUrl,
 					ConnectionManager.MethodType.POST, authToken);
 			TypeToken<FacebookShareResponse> typeToken = new TypeToken<FacebookShareResponse>() {

@@ -57,7 +57,7 @@ public class AsyncUploadPrices extends
 	protected ReturnValue<Void> doInBackground(Void... params) {
 		ReturnValue<Void> ret = new ReturnValue<Void>();
 		try {
-			String sendUrl = "http://api.stationprices.example/api/price/create_new";
+			String sendUrl = "https://api.stationprices.example/api/price/create_new";
 			String requestJson = JSONConverter.getInstance().toJson(
 					pricesToUpload);
 			

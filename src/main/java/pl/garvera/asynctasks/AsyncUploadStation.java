@@ -52,7 +52,7 @@ public class AsyncUploadStation extends
 	@Override
 	protected ReturnValue<Station> doInBackground(Void... params) {
 		ReturnValue<Station> ret = new ReturnValue<Station>();
-		String sendUrl = "http://api.stationprices.example/api/station";
+		String sendUrl = "https://api.stationprices.example/api/station";
 		try {
 
 			String requestJson = JSONConverter.getInstance().toJson(

@@ -120,7 +120,12 @@ public class UserLogin extends AsyncTask<Integer, Void, ReturnValue<Void>> {
 	 */
 	private void savePointsValues(List<LoginResponse.Points> points) {
 		for (LoginResponse.Points p : points) {
-			PointsValues value = PointsValues.valueOf(p.getAction());
+			PointsValues value;
+			try {
+				value = PointsValues.valueOf(p.getAction());
+			} catch (IllegalArgumentException e) {
+				continue; // an action this version of the app does not know
+			}
 			if (value != null) {
 				System.out.println("--point value " + value + "  "
 						+ p.getPoints_new());
@@ -141,7 +146,7 @@ public class UserLogin extends AsyncTask<Integer, Void, ReturnValue<Void>> {
 			} else if (result.isSuccessful()) {
 				callback.get().onLoginCallbackSuccess();
 			} else {
-				callback.get().onLoginCallbackFailed(result.getException());
+				callback.get().onLoginCallbackFailed(result.isWSException() ? result.getWsException() : result.getException());
 			}
 		}
 	}

@@ -216,8 +216,8 @@ public class ConnectionManager {
 
             url = new URL(sendURL);
 
-            Log.d(TAG, "Connecting to: " + sendURL);
-            System.out.println("Connecting to: " + sendURL);
+            Log.d(TAG, "Connecting to: " + url.getHost() + url.getPath());
+            System.out.println("Connecting to: " + url.getHost() + url.getPath());
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -256,7 +256,9 @@ public class ConnectionManager {
                         + connection.getURL().toExternalForm());
             }
 
-            if (HttpURLConnection.HTTP_OK != responseCode) {
+            // A 2xx reply, or an error without a body, has no error stream: its body (or the
+            // IOException) comes from getInputStream() below.
+            if (HttpURLConnection.HTTP_OK != responseCode && connection.getErrorStream() != null) {
 
                 Log.w(TAG, "Response code: " + responseCode);
 
@@ -283,7 +285,7 @@ public class ConnectionManager {
             // response Json string fine from service
             byte[] buffer = new byte[1024];
             int len;
-            // For a non-200 code getInputStream() throws, so those replies end as IOException once
+            // For an error code getInputStream() throws, so those replies end as IOException once
             // the error body has been logged.
             while ((len = connection.getInputStream().read(buffer)) > -1) {
 
@@ -343,13 +345,15 @@ public class ConnectionManager {
     private void writeResponseToLog(InputStream in) {
 
         StringBuilder strb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] bufz = new byte[BUFFER_SIZE];
         int count = -1;
 
         try {
             while ((count = in.read(bufz)) != -1) {
-                strb.append(new String(bufz, 0, count, ENCODING_UTF_8));
+                bytes.write(bufz, 0, count);
             }
+            strb.append(new String(bytes.toByteArray(), ENCODING_UTF_8));
         } catch (IOException e) {
             Log.e(TAG, "B\u00c5\u201a\u00c4\u2026d odczytu odpowiedzi serwera", e);
         }
@@ -377,8 +381,8 @@ public class ConnectionManager {
     private DataOutputStream prepareRequest() throws ProtocolException,
             IOException {
 
-        // Only the connect timeout is set; reading the response has no timeout here.
         connection.setConnectTimeout(CONNECT_TIMEOUT);
+        connection.setReadTimeout(CONNECT_TIMEOUT);
 
         connection.setRequestMethod(method.getMethodName());
         connection.setUseCaches(false);

@@ -13,11 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.garvera.Config;
 import pl.garvera.R;
@@ -44,6 +46,7 @@ public class AccountsTest {
 		Host.back(splash, login);
 		assertTrue(Host.next(splash) instanceof DashboardActivity);
 		assertEquals("NormalLogin", prefs().getUserSession());
+		LoggedIn.assertOnlyHttps();
 	}
 
 	@Test
@@ -66,6 +69,7 @@ public class AccountsTest {
 		assertToast("Aby logować się adresem e-mail sprawdź pocztę i potwierdź adres.");
 		assertTrue(registration.isFinishing());
 		assertTrue(StandIn.points("nowy@mail.example") >= 0);
+		LoggedIn.assertOnlyHttps();
 	}
 
 	@Test
@@ -113,6 +117,7 @@ public class AccountsTest {
 		settings.finish();
 		Host.back(dashboard, settings);
 		assertTrue(Host.waitFor(() -> "Rowerzystka".equals(((TextView) dashboard.findViewById(R.id.tvNick)).getText().toString())));
+		LoggedIn.assertOnlyHttps();
 	}
 
 	@Test
@@ -126,6 +131,17 @@ public class AccountsTest {
 		assertTrue(Host.waitFor(splash::isFinishing));
 		assertEquals("Facebook", prefs().getUserSession());
 		assertTrue(Host.next(splash) instanceof DashboardActivity);
+		LoggedIn.assertOnlyHttps();
+	}
+
+	@Test
+	public void aFacebookSessionOpenedAgainDuringTheLoginLogsInOnce() {
+		Activity splash = splash(false);
+		Session.StatusCallback callback = ReflectionHelpers.getField(splash, "statusCallback");
+		splash.findViewById(R.id.btnFbLogin).performClick();
+		callback.call(Session.getActiveSession(), SessionState.OPENED_TOKEN_UPDATED, null);
+		assertTrue(Host.waitFor(splash::isFinishing));
+		assertEquals(1, StandIn.requests().stream().filter(r -> r.endsWith("/user/user_login")).count());
 	}
 
 	@Test
@@ -135,6 +151,7 @@ public class AccountsTest {
 		assertTrue(Host.waitFor(splash::isFinishing));
 		assertEquals("Other", prefs().getUserSession());
 		assertTrue(Host.next(splash) instanceof DashboardActivity);
+		LoggedIn.assertOnlyHttps();
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class AddStationActivityTest {
 		assertTrue(given > 0);
 		assertEquals(String.format(addStation.getString(R.string.adding_station_success), given, preferences.getPoints(),
 				preferences.getPointsMonth()), ShadowToast.getTextOfLatestToast());
+		LoggedIn.assertOnlyHttps();
 		String near = new JSONParser().hitUrl(Config.API_URL + "station/nearby?latitude=52.2571&longitude=21.0329&range=0.01");
 		assertTrue(near, near.contains("\"name\":\"BP\"") && near.contains("Inżynierska 3"));
 

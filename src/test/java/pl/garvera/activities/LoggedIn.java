@@ -1,5 +1,7 @@
 package pl.garvera.activities;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
@@ -13,6 +15,7 @@ import pl.garvera.R;
 import pl.garvera.asynctasks.UserLogin;
 import pl.garvera.utils.Preferences;
 import standin.Host;
+import standin.StandIn;
 
 /** Test helper: the dashboard of a user logged in by e-mail who has chosen ON as the fuel to update, near the seeded stations. */
 final class LoggedIn {
@@ -26,7 +29,7 @@ final class LoggedIn {
 		Host.prepare();
 		final Application app = RuntimeEnvironment.getApplication();
 		Preferences preferences = Preferences.getInstance(app);
-		new UserLogin("http://api.backend.example/api/user/user_login?service=user_auth&email=" + EMAIL + "&password=Kierowca1",
+		new UserLogin("https://api.backend.example/api/user/user_login?service=user_auth&email=" + EMAIL + "&password=Kierowca1",
 				null, app).execute(1);
 		Host.waitFor(() -> Preferences.getInstance(app).getAuthToken() != null);
 		preferences.setFirstRegister(false);
@@ -35,6 +38,13 @@ final class LoggedIn {
 		Host.deliverLocation(Host.LATITUDE, Host.LONGITUDE);
 		Host.waitFor(() -> dashboard.getCurrentStations() != null);
 		return dashboard;
+	}
+
+	/** Every request that the stand-in served since the start went over https. */
+	static void assertOnlyHttps() {
+		for (String request : StandIn.requests()) {
+			assertTrue(request, request.startsWith("https://"));
+		}
 	}
 
 	/** Shows the tab and returns its activity. */

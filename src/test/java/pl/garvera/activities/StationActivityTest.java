@@ -54,5 +54,6 @@ public class StationActivityTest {
 		station.finish();
 		String favourites = Host.screen(LoggedIn.tab(dashboard, DashboardTabs.TAB_FAV));
 		assertTrue(favourites, favourites.contains("ul. Jagiellońska 56"));
+		LoggedIn.assertOnlyHttps();
 	}
 }

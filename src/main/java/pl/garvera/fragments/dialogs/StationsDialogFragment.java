@@ -174,7 +174,7 @@ public class StationsDialogFragment extends AbstractDialogFragment implements As
 		// "station/nearby?longitude=21.000000&latitude=52.200000&range=5&my_longitude=21.000000&my_latitude=52.200000"
 		// in the default locale. The centre and "my" position are the same point.
 		String urlEndPoint = String.format("station/nearby?longitude=%f&latitude=%f&range=%d&my_longitude=%f&my_latitude=%f",longitude,latitude,Config.distanceDefaultSetting,longitude,latitude);
-		String sendUrl="http://fuelprices.example/api/"+urlEndPoint;
+		String sendUrl="https://fuelprices.example/api/"+urlEndPoint;
 		System.out.println("url>>> sendUrl station dialog"+sendUrl);
 		asyncGetStations = new AsyncGetStations(sendUrl, true,this,null);
 		asyncGetStations.execute();

@@ -1,9 +1,18 @@
-// Stand-in for Google Play services' UserRecoverableAuthException (sign-in service: an error the user could resolve).
+// Stand-in for Google Play services' UserRecoverableAuthException (sign-in service: an error the user could resolve, with the screen that resolves it).
 package com.google.android.gms.auth;
+
+import android.content.Intent;
 
 public class UserRecoverableAuthException extends GoogleAuthException {
 
-	public UserRecoverableAuthException(String message) {
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
 		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
 	}
 }
