@@ -244,7 +244,7 @@ public class GoogleShareActivity extends ListActivity {
 
     /**
      * Signs and runs a GET, then returns the whole body as one string with line breaks removed.
-     * Any network or I/O failure propagates to the caller.
+     * Any network or I/O failure propagates to the caller; the client is shut down either way.
      */
     @SuppressWarnings("deprecation")
     private String makeSecuredReq(String url, OAuthConsumer consumer)
@@ -257,23 +257,27 @@ public class GoogleShareActivity extends ListActivity {
 
         consumer.sign(request);
 
-        HttpResponse response = httpclient.execute(request);
-        Log.i("garvera", "Statusline : " + response.getStatusLine());
+        try {
+            HttpResponse response = httpclient.execute(request);
+            Log.i("garvera", "Statusline : " + response.getStatusLine());
 
-        InputStream data = response.getEntity().getContent();
+            InputStream data = response.getEntity().getContent();
 
-        BufferedReader bufferedReader = new BufferedReader(
-                new InputStreamReader(data));
+            BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(data));
 
-        StringBuilder responseBuilder = new StringBuilder();
-        String responeLine;
-        while ((responeLine = bufferedReader.readLine()) != null) {
-            responseBuilder.append(responeLine);
+            StringBuilder responseBuilder = new StringBuilder();
+            String responeLine;
+            while ((responeLine = bufferedReader.readLine()) != null) {
+                responseBuilder.append(responeLine);
+            }
+
+            Log.i("garvera", "Response : " + responseBuilder.length() + " chars");
+
+            return responseBuilder.toString();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
-
-        Log.i("garvera", "Response : " + responseBuilder.toString());
-
-        return responseBuilder.toString();
 
     }
 
@@ -294,7 +298,7 @@ public class GoogleShareActivity extends ListActivity {
         protected String doInBackground(String... params) {
 
             // Without ShareingActivity.prefs, no request is made and "" is returned. Parsing ""
-            // then fails in onPostExecute, which is logged, and the list stays empty.
+            // then fails in onPostExecute, which is logged and shown, and the list stays empty.
             if (ShareingActivity.prefs != null) {
                 try {
 
@@ -350,6 +354,7 @@ public class GoogleShareActivity extends ListActivity {
 
             } catch (Exception e) {
                 Log.e("garvera", "Error executing request", e);
+                Toast.makeText(GoogleShareActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

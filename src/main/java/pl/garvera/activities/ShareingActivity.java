@@ -128,10 +128,11 @@ public class ShareingActivity extends AbstractActivity {
                     e.printStackTrace();
                 }
                 Session session = Session.getActiveSession();
-                // This has the same session check as the invite row, but isInvite is not set, so
-                // after login the callback shares to the feed. isInvite stays true if the invite
-                // row was tapped earlier.
+                // This has the same session check as the invite row, but isInvite is cleared, so
+                // after login the callback shares to the feed even if the invite row was tapped
+                // earlier.
                 if (!session.isOpened() && !session.isClosed()) {
+                    isInvite = false;
                     session.openForRead(new Session.OpenRequest(ShareingActivity.this).setPermissions(Arrays.asList("basic_info", "email")).setCallback(statusCallback));
                 } else {
                     shareGarveraOnFacebook();

@@ -2,6 +2,7 @@ package pl.garvera.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.garvera.R;
@@ -75,6 +77,16 @@ public class ShareingActivityTest {
 	}
 
 	@Test
+	public void facebookPostSharesAfterACancelledInviteLogin() {
+		Activity share = shareHub(false);
+		Session.cancelNextLogin = true;
+		share.findViewById(R.id.layoutfacebook_invite).performClick();
+		share.findViewById(R.id.layoutfbPost).performClick();
+		Intent dialog = shadowOf(share).getNextStartedActivity();
+		assertEquals(FacebookDialog.ACTION_SHARE_DIALOG, dialog == null ? null : dialog.getAction());
+	}
+
+	@Test
 	public void googleInviteMailsTheChosenContactsAndStoresThePoints() throws Exception {
 		Activity share = shareHub(false);
 		share.findViewById(R.id.layoutgoogleShare).performClick();
@@ -94,6 +106,7 @@ public class ShareingActivityTest {
 		assertTrue(Host.waitFor(() -> list.getAdapter() != null));
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("anna.nowak@mail.example")));
 		list.getChildAt(0).findViewById(R.id.cbInvite).performClick();
 		list.getChildAt(2).findViewById(R.id.cbInvite).performClick();
 		google.findViewById(R.id.Send).performClick();
