@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.app.LocalActivityManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -22,6 +24,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +100,24 @@ public class SettingsActivityTest {
 		}
 		DashboardActivity next = (DashboardActivity) Host.next(Host.launch());
 		assertEquals(FuelType.PB_95, next.getCurrentFuelType());
+	}
+
+	@Test
+	public void theDefaultFuelPickerRestoredInANewProcessStoresThePick() {
+		Activity settings = settings(ProfileTest.openProfile(ProfileTest.EMAIL, "NormalLogin"));
+		settings.findViewById(R.id.updationView).performClick();
+		Activity fuels = Host.next(settings);
+		fuels.findViewById(R.id.etSettingsFuel).performClick();
+		Host.settle();
+		Bundle state = new Bundle();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnSaveInstanceState(fuels, state);
+		Host.prepare();
+		FragmentActivity restored = Robolectric.buildActivity(FuelPrizeUpdationActivity.class, fuels.getIntent()).setup(state).get();
+		View picker = dialog(restored, "DEFAULTFUEL_DIALOG_TAG");
+		((NumberPicker) picker.findViewById(R.id.npDefaultFuel)).setValue(3);
+		picker.findViewById(R.id.btnDefaultFuel).performClick();
+		assertEquals(restored.getString(R.string.pb98), ((EditText) restored.findViewById(R.id.etSettingsFuel)).getText().toString());
+		assertEquals(restored.getString(R.string.pb98), Preferences.getInstance(restored).getDefaultFuel());
 	}
 
 	@Test

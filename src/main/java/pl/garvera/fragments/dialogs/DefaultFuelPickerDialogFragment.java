@@ -13,7 +13,7 @@ import net.simonvt.numberpicker.NumberPicker;
 import pl.garvera.R;
 
 /**
- * Wheel picker for the default fuel; the chosen value goes to both the static AsyncTaskListener
+ * Wheel picker for the default fuel; the chosen value goes to both the given AsyncTaskListener
  * and the host activity.
  */
 public class DefaultFuelPickerDialogFragment extends DialogFragment {
@@ -25,10 +25,10 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 	private DefaultFuelPickerListener listener;
 	private String defaultFuelvalues[];
 	/**
-	 * Static, so the newest newInstance call replaces it for every instance, and it is not
-	 * restored if the fragment is recreated without newInstance.
+	 * Set by newInstance for this instance only; a fragment the system recreates has none until
+	 * its host sets it again.
 	 */
-	static AsyncTaskListener asyncTaskListener2;
+	AsyncTaskListener asyncTaskListener2;
 
 	public interface DefaultFuelPickerListener {
 		void onPickedDefaultValue(String value);
@@ -44,7 +44,7 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 		args.putString(DISTANCE_KEY, actualDistance);
 		dialog.setArguments(args);
 		dialog.setStyle(STYLE_NO_TITLE, 0);
-		asyncTaskListener2 = asyncTaskListener;
+		dialog.asyncTaskListener2 = asyncTaskListener;
 		return dialog;
 
 	}
@@ -85,9 +85,9 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 				System.out
 						.println("on Wheell ok btn click >>   "
 								+ defaultFuelvalues[npDefaultFuel.getValue()]);
-				// Both receivers get the same string, the static listener first and the activity
-				// second.
-				asyncTaskListener2.onSucess(defaultFuelvalues[npDefaultFuel
+				// Both receivers get the same string, the given listener (if any) first and the
+				// activity second.
+				if (asyncTaskListener2 != null) asyncTaskListener2.onSucess(defaultFuelvalues[npDefaultFuel
 						.getValue()]);
 				listener.onPickedDefaultValue(defaultFuelvalues[npDefaultFuel
 						.getValue()]);

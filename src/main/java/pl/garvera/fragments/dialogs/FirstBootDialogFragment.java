@@ -491,8 +491,9 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 			
 				
 			}
-			// Restores the checkbox states from the shared list, but only on this branch. The
-			// Facebook-start branch above leaves every box unchecked.
+		}
+			// Restores the checkbox states from the shared list, on both branches, so checking
+			// and unchecking start from what the list holds.
 			if (Config.seletedItems.contains(0)) {
 				cbOn.setChecked(true);
 			}
@@ -508,7 +509,6 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 			if (Config.seletedItems.contains(4)) {
 				cbonplus.setChecked(true);
 			}
-		}
 		
 		
 
@@ -522,6 +522,9 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 		if (preferences.getDefaultFuel() != null) {
 			etSettingsFuelDialog.setText(preferences.getDefaultFuel());
 		}
+		// A picker the system restored together with this dialog delivers to this dialog again.
+		DefaultFuelPickerDialogFragment picker = (DefaultFuelPickerDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DEFAULTFUEL_DIALOG_TAG);
+		if (picker != null) picker.asyncTaskListener2 = asyncTaskListener;
 		etSettingsFuelDialog.setOnClickListener(new OnClickListener() {
 			
 			@Override
