@@ -92,9 +92,14 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 		lvRating.setAdapter(ratingAdapter);
 
 		// Reattach a download task retained across a configuration change
-		asyncGetUsers = (AsyncGetUsersRating)getLastCustomNonConfigurationInstance();
+		if (savedInstanceState != null) {
+			asyncGetUsers = (AsyncGetUsersRating)getLastCustomNonConfigurationInstance();
+		}
 		if (asyncGetUsers != null) {
 			asyncGetUsers.setCallback(this);
+		} else if ((isGeneralSelected ? usersGeneral : users30Days) == null) {
+			// No task came along (a new process): load the shown ranking again
+			startAsyncGetUsersRating(isGeneralSelected ? AsyncGetUsersRating.UserRatingType.GENERAL : AsyncGetUsersRating.UserRatingType.MONTH);
 		}
 
 	}
@@ -140,6 +145,7 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 
 	private void stopAsyncGetUsersRating() {
 		if (asyncGetUsers != null) {
+			asyncGetUsers.setCallback(null);
 			asyncGetUsers.cancel(true);
 		}
 	}

@@ -89,6 +89,7 @@ public class InfiniteProgressListView extends ListView {
               InfiniteProgressListView_emptyText);
           tvEmptyText.setText(emptyText);
       }
+      obtainedStyles.recycle();
     }
 
   }
