@@ -156,11 +156,11 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 		if (AsyncGetUsersRating.UserRatingType.GENERAL.equals(ratingType)) {
 			usersGeneral = usersRating;
 			Collections.sort(usersGeneral, positionComparator);
-			ratingAdapter.updateUsers(usersGeneral);
+			if (llGeneral.isSelected()) ratingAdapter.updateUsers(usersGeneral);
 		} else {
 			users30Days = usersRating;
 			Collections.sort(users30Days, positionComparator);
-			ratingAdapter.updateUsers(users30Days);
+			if (ll30Days.isSelected()) ratingAdapter.updateUsers(users30Days);
 		}
 
 		ratingAdapter.notifyDataSetChanged();

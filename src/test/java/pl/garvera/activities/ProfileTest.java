@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.garvera.R;
 import pl.garvera.utils.Preferences;
@@ -85,6 +86,19 @@ public class ProfileTest {
 		assertTrue(Host.waitFor(() -> list.getCount() == 2));
 		assertEquals("1 Tankowiec 90", row(list, 0));
 		assertEquals("2 Kierowca 35", row(list, 1));
+	}
+
+	@Test
+	public void aThirtyDaysRankingArrivingLateStaysOffTheAllTimeFilter() {
+		Activity dashboard = openProfile(null, null);
+		dashboard.findViewById(R.id.rlRanking).performClick();
+		final Activity ranking = Host.next(dashboard);
+		final ListView list = (ListView) ranking.findViewById(R.id.lvRating);
+		assertTrue(Host.waitFor(() -> list.getCount() == 3));
+		ranking.findViewById(R.id.llDoubleFilterRight).performClick();
+		ranking.findViewById(R.id.llDoubleFilterLeft).performClick();
+		assertTrue(Host.waitFor(() -> ReflectionHelpers.getField(ranking, "users30Days") != null));
+		assertEquals("1 Kierowca 420", row(list, 0));
 	}
 
 	private static String row(ListView list, int position) {
