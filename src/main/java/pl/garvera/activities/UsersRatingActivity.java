@@ -92,9 +92,14 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 		lvRating.setAdapter(ratingAdapter);
 
 		// Reattach a download task retained across a configuration change
-		asyncGetUsers = (AsyncGetUsersRating)getLastCustomNonConfigurationInstance();
+		if (savedInstanceState != null) {
+			asyncGetUsers = (AsyncGetUsersRating)getLastCustomNonConfigurationInstance();
+		}
 		if (asyncGetUsers != null) {
 			asyncGetUsers.setCallback(this);
+		} else if ((isGeneralSelected ? usersGeneral : users30Days) == null) {
+			// No task came along (a new process): load the shown ranking again
+			startAsyncGetUsersRating(isGeneralSelected ? AsyncGetUsersRating.UserRatingType.GENERAL : AsyncGetUsersRating.UserRatingType.MONTH);
 		}
 
 	}
@@ -140,6 +145,7 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 
 	private void stopAsyncGetUsersRating() {
 		if (asyncGetUsers != null) {
+			asyncGetUsers.setCallback(null);
 			asyncGetUsers.cancel(true);
 		}
 	}
@@ -150,11 +156,11 @@ public class UsersRatingActivity extends AbstractActivity implements AsyncGetUse
 		if (AsyncGetUsersRating.UserRatingType.GENERAL.equals(ratingType)) {
 			usersGeneral = usersRating;
 			Collections.sort(usersGeneral, positionComparator);
-			ratingAdapter.updateUsers(usersGeneral);
+			if (llGeneral.isSelected()) ratingAdapter.updateUsers(usersGeneral);
 		} else {
 			users30Days = usersRating;
 			Collections.sort(users30Days, positionComparator);
-			ratingAdapter.updateUsers(users30Days);
+			if (ll30Days.isSelected()) ratingAdapter.updateUsers(users30Days);
 		}
 
 		ratingAdapter.notifyDataSetChanged();
