@@ -46,6 +46,7 @@ public class JSONParser {
             String target = post ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + form;
             connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(CONNECT_TIMEOUT);
             if (authToken != null) {
                 connection.setRequestProperty("Authorization", "Token token=\"" + authToken + "\"");
             }
@@ -83,14 +84,15 @@ public class JSONParser {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(CONNECT_TIMEOUT);
             int code = connection.getResponseCode();
             if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
-                Log.w(TAG, "Response code " + code + ": " + url);
+                Log.w(TAG, "Response code " + code + ": " + url.split("\\?")[0]);
                 return null;
             }
             return read(connection.getInputStream());
         } catch (IOException e) {
-            Log.e(TAG, "Request failed: " + url, e);
+            Log.e(TAG, "Request failed: " + url.split("\\?")[0], e);
             return null;
         } finally {
             if (connection != null) {
