@@ -50,6 +50,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
    private static final String TAG = AddStationActivity.class.getSimpleName();
    private static final String PROGRESS_DIALOG_TAG = "ProgressDialogTag";
    private static final String BRANDS_DIALOG_TAG = "BrandsDialogTag";
+   private static final String MAP_POSITION_KEY = "MapPositionKey";
 
    private MyMapFragment mapFragment;
    private GoogleMap map;
@@ -93,6 +94,12 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       } catch (GooglePlayServicesNotAvailableException e) {
          Log.w(TAG, "Missing Google Play Services", e);
       }
+      // After recreation the station stays where the user had moved the map
+      double[] savedPosition = savedInstanceState != null ? savedInstanceState.getDoubleArray(MAP_POSITION_KEY) : null;
+      if (savedPosition != null) {
+         this.currentMapLatLng = new LatLng(savedPosition[0], savedPosition[1]);
+         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMapLatLng, 13.5F));
+      }
 
       // Tasks that were still running before recreation are re-attached to this instance so their
       // results reach the new views. A new address lookup starts only on a fresh launch, so
@@ -109,6 +116,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
          if (savedState.getAsyncUploadStation() != null) {
             this.asyncUploadStation = savedState.getAsyncUploadStation();
             this.asyncUploadStation.setCallback(this);
+            this.progressDialog = (ProgressBarDialogFragment) this.getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
          }
 
       } else {
@@ -136,6 +144,14 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       }
 
       return savedState;
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      if (currentMapLatLng != null) {
+         outState.putDoubleArray(MAP_POSITION_KEY, new double[] { currentMapLatLng.latitude, currentMapLatLng.longitude });
+      }
    }
 
    /**
@@ -189,7 +205,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       this.asyncGetAddress.execute();
    }
 
-   // Moves the map back to the position passed in the intent
+   // Moves the map and the station back to the position passed in the intent
    private final View.OnClickListener myPositionClicked = new View.OnClickListener() {
 
       @Override
@@ -199,9 +215,10 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
          AddStationActivity.this.currentPosition = true;
          AddStationIntent stationIntent = AbstractIntent.fromIntent(AddStationActivity.this.getIntent(),
             AddStationIntent.class);
-         CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(stationIntent.getLatitude(),
-            stationIntent.getLongitude()), 13.5F);
+         AddStationActivity.this.currentMapLatLng = new LatLng(stationIntent.getLatitude(), stationIntent.getLongitude());
+         CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(AddStationActivity.this.currentMapLatLng, 13.5F);
          AddStationActivity.this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+         startAsyncGetAddress();
       }
    };
 

@@ -14,6 +14,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,12 +52,7 @@ public class AddStationActivityTest {
 		assertEquals("Stalowa 20", address.getText().toString());
 
 		// The user drags the map to another place: the centre's address fills the form.
-		GoogleMap map = ReflectionHelpers.getField(addStation, "map");
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.2571, 21.0329), 13.5f));
-		ViewGroup mapView = (ViewGroup) ((ViewGroup) addStation.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
-		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+		pan(addStation, new LatLng(52.2571, 21.0329));
 		assertTrue(Host.waitFor(() -> address.getText().toString().equals("Inżynierska 3")));
 
 		addStation.findViewById(R.id.etAddStationFirm).performClick();
@@ -83,5 +81,40 @@ public class AddStationActivityTest {
 		AddStationActivity far = (AddStationActivity) Host.next(addTab);
 		assertTrue(Host.waitFor(() -> far.findViewById(R.id.pbDownloadProgress).getVisibility() == View.GONE));
 		assertEquals("", ((TextView) far.findViewById(R.id.etAddStationAddress)).getText().toString());
+	}
+
+	/** The user drags the map to the place. */
+	private static void pan(AddStationActivity addStation, LatLng place) {
+		GoogleMap map = ReflectionHelpers.getField(addStation, "map");
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 13.5f));
+		ViewGroup mapView = (ViewGroup) ((ViewGroup) addStation.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void keepsThePannedPlaceOverARotationAndMyPositionTakesTheFormBack() {
+		Host.prepare();
+		ActivityController<AddStationActivity> screen = Robolectric.buildActivity(AddStationActivity.class,
+				new AddStationActivity.AddStationIntent(Host.LATITUDE, Host.LONGITUDE, RuntimeEnvironment.getApplication())).setup();
+		pan(screen.get(), new LatLng(52.2571, 21.0329));
+		TextView panned = (TextView) screen.get().findViewById(R.id.etAddStationAddress);
+		assertTrue(Host.waitFor(() -> panned.getText().toString().equals("Inżynierska 3")));
+
+		AddStationActivity rotated = screen.recreate().get();
+		Host.settle();
+		rotated.findViewById(R.id.etAddStationFirm).performClick();
+		Host.settle();
+		ListView brands = (ListView) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag"))
+				.getDialog().findViewById(R.id.lvBrands);
+		brands.performItemClick(brands.getChildAt(1), 1, 1);
+		TextView address = (TextView) rotated.findViewById(R.id.etAddStationAddress);
+		assertEquals("Inżynierska 3", address.getText().toString());
+		assertEquals(52.2571, rotated.validateAndGetStation().getLatitude(), 1e-9);
+
+		rotated.findViewById(R.id.ibMyPosition).performClick();
+		assertTrue(Host.waitFor(() -> address.getText().toString().equals("Stalowa 20")));
+		assertEquals(Host.LATITUDE, rotated.validateAndGetStation().getLatitude(), 1e-9);
 	}
 }
