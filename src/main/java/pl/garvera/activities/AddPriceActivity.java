@@ -752,6 +752,10 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			@Override
 			public void run() {
 				if (!Preferences.getInstance(AddPriceActivity.this).isPurchesAuth()) {
+					if (adView != null) {
+						adView.destroy();
+						layout.removeView(adView);
+					}
 					adView = new DfpAdView(AddPriceActivity.this, AdSize.SMART_BANNER, Config.ADsIDSSmartBanner.get(Id));
 
 					layout.addView(adView);

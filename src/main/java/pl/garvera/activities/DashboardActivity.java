@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -458,7 +459,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 			asyncGetStations.cancel(true);
 		}
 		String sendUrl = Config.API_URL
-				+ String.format(Config.METHOD_GET_STATIONS, centre.longitude, centre.latitude,
+				+ String.format(Locale.US, Config.METHOD_GET_STATIONS, centre.longitude, centre.latitude,
 						Config.distanceDefaultSetting, me.longitude, me.latitude);
 		asyncGetStations = new AsyncGetStations(sendUrl, currentLocation != null && me.equals(centre), this,
 				getAuthToken());

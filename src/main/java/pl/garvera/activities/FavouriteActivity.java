@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import pl.inapppurchase.BillingHelper;
@@ -142,11 +143,12 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The spinner shows even without an auth token; then no request starts and nothing here
-		// replaces the spinner with the empty message.
+		// Without an auth token no request starts, so the empty message replaces the spinner.
 		lvStations.setProgressVisible();
 		if (getAuthToken() != null){
 			startAsyncGetStations();
+		} else {
+			lvStations.setEmptyMsgVisible();
 		}
 		addLoad();
 
@@ -209,11 +211,9 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 					Toast.LENGTH_SHORT).show();
 			lvStations.setEmptyMsgVisible();
 		} else {
-			// The format has two placeholders, so Config.distanceDefaultSetting is passed but
-			// never written into the URL. %f follows the default locale, which may print a comma
-			// as the decimal separator.
+			// Locale.US keeps the decimal separator a dot whatever the default locale.
 			String sendUrl = "https://fuel-app.example/api/"
-					+ String.format("favourite/?longitude=%f&latitude=%f",
+					+ String.format(Locale.US, "favourite/?longitude=%f&latitude=%f&range=%d",
 							location.getLongitude(), location.getLatitude(),
 							Config.distanceDefaultSetting);
 			asyncGetStations = new AsyncGetStations(sendUrl, false, this,
@@ -226,8 +226,7 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 
 		final FuelType newFuelType = FuelType.valueOf((String) view.getTag());
 		Map<String, String> params = new HashMap<String, String>();
-		// Logs the previous fuel type, since fuelType is only updated further down.
-		params.put("event_ulubione_rodzajpaliwa", fuelType.name());
+		params.put("event_ulubione_rodzajpaliwa", newFuelType.name());
 		FlurryAgent.logEvent("parametr_ulubione_rodzajpaliwa", params);
 
 		if (getParent() instanceof DashboardActivity) {
@@ -355,14 +354,17 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 
 	@SuppressWarnings("deprecation")
 	private void AddSmartBanner(final int Id) {
-		// Posted to the main thread's handler. Each call adds a new DfpAdView to the layout; the
-		// old view is neither removed nor destroyed.
+		// Posted to the main thread's handler. Each call replaces the DfpAdView in the layout.
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				// A completed purchase hides the banner even if the point check above allowed it.
 				if (!Preferences.getInstance(FavouriteActivity.this).isPurchesAuth()) {
+					if (adView != null) {
+						adView.destroy();
+						layout.removeView(adView);
+					}
 					adView = new DfpAdView(FavouriteActivity.this,
 							AdSize.SMART_BANNER, Config.ADsIDSSmartBanner.get(Id));
 
@@ -403,6 +405,10 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 			@Override
 			public void run() {
 				if (!Preferences.getInstance(FavouriteActivity.this).isPurchesAuth()) {
+					if (adViewLarge != null) {
+						adViewLarge.destroy();
+						large_Banner.removeView(adViewLarge);
+					}
 					adViewLarge = new DfpAdView(FavouriteActivity.this,
 							AdSize.IAB_MRECT, Config.ADsIDS320.get(Id));
 

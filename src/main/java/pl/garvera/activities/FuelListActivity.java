@@ -539,6 +539,10 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
        			public void run() {
        				// A completed purchase suppresses the banner and tears down one already shown.
        				if (!Preferences.getInstance(FuelListActivity.this).isPurchesAuth()){
+       					if(adViewLarge != null) {
+       						adViewLarge.destroy();
+       						large_Banner.removeView(adViewLarge);
+       					}
        					adViewLarge = new DfpAdView(FuelListActivity.this,AdSize.IAB_MRECT,Config.ADsIDS320.get(Id));
        					large_Banner.addView(adViewLarge);
        					AdRequest f = new AdRequest ();
@@ -589,9 +593,12 @@ private void AddSmartBanner(final int Id){
     			public void run() {
     			
     				if (!Preferences.getInstance(FuelListActivity.this).isPurchesAuth()){
+    				// Each call replaces the previous smart banner in layout.
+    				if (adView != null) {
+    					adView.destroy();
+    					layout.removeView(adView);
+    				}
     				adView = new DfpAdView(FuelListActivity.this,AdSize.SMART_BANNER,Config.ADsIDSSmartBanner.get(Id));
-    				// Each call adds a new view to layout; earlier smart banners are destroyed
-    				// elsewhere but not removed from the layout here.
     				layout.addView(adView);
          			layout.setVisibility(View.VISIBLE);
          			AdRequest f = new AdRequest ();

@@ -408,8 +408,9 @@ public class FuelMapActivity extends AbstractActivity implements
                     Date openTime = formatter.parse(station.getOpen_time());
                     Date closeTime = formatter.parse(station
                             .getClose_time());
-                    if (currentTime.after(openTime)
-                            && currentTime.before(closeTime)) {
+                    // A closing time not after the opening time falls on the next day
+                    if (closeTime.after(openTime) ? currentTime.after(openTime) && currentTime.before(closeTime)
+                            : !currentTime.before(openTime) || currentTime.before(closeTime)) {
                         tvStationOpen.setVisibility(View.GONE);
                     } else {
                         tvStationOpen.setVisibility(View.VISIBLE);
@@ -847,7 +848,10 @@ public class FuelMapActivity extends AbstractActivity implements
             @Override
             public void run() {
                 if(!Preferences.getInstance(FuelMapActivity.this).isPurchesAuth()){
-
+                    if (adViewLarge != null) {
+                        adViewLarge.destroy();
+                        large_Banner.removeView(adViewLarge);
+                    }
                     adViewLarge = new DfpAdView(FuelMapActivity.this,
                             AdSize.IAB_MRECT, Config.ADsIDS320.get(Id));
                     large_Banner.addView(adViewLarge);
@@ -902,6 +906,10 @@ public class FuelMapActivity extends AbstractActivity implements
                 if(!Preferences.getInstance(FuelMapActivity.this).isPurchesAuth()){
                     System.out.println("------in list add fuel map  ifff"
                             +Preferences.getInstance(FuelMapActivity.this).isPurchesAuth());
+                    if (adView != null) {
+                        adView.destroy();
+                        layout.removeView(adView);
+                    }
                     adView = new DfpAdView(FuelMapActivity.this, AdSize.SMART_BANNER,
                             Config.ADsIDSSmartBanner.get(Id));
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Context;
@@ -23,16 +25,21 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.garvera.Config;
 import pl.garvera.R;
@@ -142,6 +149,52 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void mapShowsAStationOpenPastMidnightAsOpen() {
+		DashboardActivity dashboard = openDashboard();
+		Activity mapTab = tab(dashboard, 0);
+		GoogleMap map = map(mapTab);
+		// Opened an hour ago, closes two hours before this time tomorrow
+		SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
+		long now = System.currentTimeMillis();
+		ReflectionHelpers.setField(dashboard.getStationById(2), "open_time", hours.format(new Date(now - 3600000)));
+		ReflectionHelpers.setField(dashboard.getStationById(2), "close_time", hours.format(new Date(now - 7200000)));
+		Map<String, Long> stationOfPin = ReflectionHelpers.getField(mapTab, "markersMap");
+		GoogleMap.InfoWindowAdapter infoWindow = ReflectionHelpers.getField(map, "infoWindowAdapter");
+		View contents = null;
+		for (Marker pin : map.getMarkers()) {
+			if (Long.valueOf(2).equals(stationOfPin.get(pin.getId()))) {
+				contents = infoWindow.getInfoContents(pin);
+			}
+		}
+		assertEquals(View.GONE, contents.findViewById(R.id.tvStationOpened).getVisibility());
+	}
+
+	@Test
+	public void tabsKeepOneBannerOfEachKindOverResumesAndFuelTaps() {
+		DashboardActivity dashboard = openDashboard();
+		for (int i = 0; i < 4; i++) {
+			tab(dashboard, i);
+		}
+		// The dashboard resumes, with its tabs, as after a station's details
+		Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		phone.callActivityOnPause(dashboard);
+		phone.callActivityOnResume(dashboard);
+		for (int i : new int[] { 0, 1, 3 }) {
+			tab(dashboard, i).getWindow().getDecorView().findViewWithTag(FuelType.LPG.name()).performClick();
+		}
+		Host.settle();
+		int[][] banners = { { R.id.addViewMapaMap, R.id.largeId }, { R.id.addViewMapa, R.id.largeIdStacje },
+				{ R.id.addViewMapaAddprice }, { R.id.addViewMapa, R.id.largeId } };
+		for (int i = 0; i < 4; i++) {
+			for (int id : banners[i]) {
+				assertEquals(1, ((ViewGroup) tab(dashboard, i).findViewById(id)).getChildCount());
+			}
+		}
+		// Without a login no favourites load, so the tab shows no spinner
+		assertEquals(View.GONE, tab(dashboard, 3).findViewById(R.id.pbListProgress).getVisibility());
+	}
+
+	@Test
 	public void fuelSwitchOnOneTabReachesTheOthers() {
 		DashboardActivity dashboard = openDashboard();
 		Activity mapTab = tab(dashboard, 0);
@@ -182,6 +235,7 @@ public class DashboardTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "pl-rPL")
 	public void favouritesTabShowsTheFavouritesOfALoggedInUser() throws Exception {
 		Host.prepare();
 		String token = StandIn.token("tankowiec@mail.example");
@@ -198,6 +252,11 @@ public class DashboardTest {
 		assertTrue(Host.waitFor(() -> ((ListView) favourites.findViewById(R.id.lvStations)).getCount() > 0));
 		ListView list = (ListView) favourites.findViewById(R.id.lvStations);
 		assertEquals(5L, ((Station) list.getItemAtPosition(list.getHeaderViewsCount())).getId());
+		// Asked with dotted coordinates in the app's Polish locale, favourites with the search radius
+		String asked = ReflectionHelpers.getField(ReflectionHelpers.getField(favourites, "asyncGetStations"), "sendUrl");
+		assertTrue(asked, asked.contains("latitude=52.259") && asked.contains("range=" + Config.distanceDefaultSetting));
+		String near = ReflectionHelpers.getField(ReflectionHelpers.getField(dashboard, "asyncGetStations"), "sendUrl");
+		assertTrue(near, near.contains("&latitude=52.259"));
 	}
 
 	@Test
