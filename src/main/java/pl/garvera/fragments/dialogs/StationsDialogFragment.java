@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import pl.garvera.Config;
 import pl.garvera.R;
@@ -172,8 +173,8 @@ public class StationsDialogFragment extends AbstractDialogFragment implements As
 		System.out.println("----------Station dialog fragment");
 		// Example: longitude 21.0, latitude 52.2 and range 5 give
 		// "station/nearby?longitude=21.000000&latitude=52.200000&range=5&my_longitude=21.000000&my_latitude=52.200000"
-		// in the default locale. The centre and "my" position are the same point.
-		String urlEndPoint = String.format("station/nearby?longitude=%f&latitude=%f&range=%d&my_longitude=%f&my_latitude=%f",longitude,latitude,Config.distanceDefaultSetting,longitude,latitude);
+		// whatever the default locale. The centre and "my" position are the same point.
+		String urlEndPoint = String.format(Locale.US, "station/nearby?longitude=%f&latitude=%f&range=%d&my_longitude=%f&my_latitude=%f",longitude,latitude,Config.distanceDefaultSetting,longitude,latitude);
 		String sendUrl="https://fuelprices.example/api/"+urlEndPoint;
 		System.out.println("url>>> sendUrl station dialog"+sendUrl);
 		asyncGetStations = new AsyncGetStations(sendUrl, true,this,null);
