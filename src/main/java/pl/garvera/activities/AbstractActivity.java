@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,6 +16,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
+import com.google.ads.doubleclick.DfpAdView;
 import com.flurry.android.FlurryAgent;
 
 import java.lang.reflect.Constructor;
@@ -235,6 +237,14 @@ public abstract class AbstractActivity extends FragmentActivity implements YesNo
 	}
 
 	protected abstract Session.StatusCallback getSessionStatusCallback();
+
+	/** Destroys a banner and takes it out of its container, so that the next banner replaces it. */
+	protected static void removeBanner(DfpAdView banner, ViewGroup container) {
+		if (banner != null) {
+			banner.destroy();
+			container.removeView(banner);
+		}
+	}
 
 	protected String getAuthToken() {
 		Preferences preferences = Preferences.getInstance(getApplicationContext());

@@ -752,10 +752,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			@Override
 			public void run() {
 				if (!Preferences.getInstance(AddPriceActivity.this).isPurchesAuth()) {
-					if (adView != null) {
-						adView.destroy();
-						layout.removeView(adView);
-					}
+					removeBanner(adView, layout);
 					adView = new DfpAdView(AddPriceActivity.this, AdSize.SMART_BANNER, Config.ADsIDSSmartBanner.get(Id));
 
 					layout.addView(adView);

@@ -361,10 +361,7 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 			public void run() {
 				// A completed purchase hides the banner even if the point check above allowed it.
 				if (!Preferences.getInstance(FavouriteActivity.this).isPurchesAuth()) {
-					if (adView != null) {
-						adView.destroy();
-						layout.removeView(adView);
-					}
+					removeBanner(adView, layout);
 					adView = new DfpAdView(FavouriteActivity.this,
 							AdSize.SMART_BANNER, Config.ADsIDSSmartBanner.get(Id));
 
@@ -405,10 +402,7 @@ public class FavouriteActivity extends AbstractActivity implements AsyncGetStati
 			@Override
 			public void run() {
 				if (!Preferences.getInstance(FavouriteActivity.this).isPurchesAuth()) {
-					if (adViewLarge != null) {
-						adViewLarge.destroy();
-						large_Banner.removeView(adViewLarge);
-					}
+					removeBanner(adViewLarge, large_Banner);
 					adViewLarge = new DfpAdView(FavouriteActivity.this,
 							AdSize.IAB_MRECT, Config.ADsIDS320.get(Id));
 

@@ -539,10 +539,7 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
        			public void run() {
        				// A completed purchase suppresses the banner and tears down one already shown.
        				if (!Preferences.getInstance(FuelListActivity.this).isPurchesAuth()){
-       					if(adViewLarge != null) {
-       						adViewLarge.destroy();
-       						large_Banner.removeView(adViewLarge);
-       					}
+       					removeBanner(adViewLarge, large_Banner);
        					adViewLarge = new DfpAdView(FuelListActivity.this,AdSize.IAB_MRECT,Config.ADsIDS320.get(Id));
        					large_Banner.addView(adViewLarge);
        					AdRequest f = new AdRequest ();
@@ -594,10 +591,7 @@ private void AddSmartBanner(final int Id){
     			
     				if (!Preferences.getInstance(FuelListActivity.this).isPurchesAuth()){
     				// Each call replaces the previous smart banner in layout.
-    				if (adView != null) {
-    					adView.destroy();
-    					layout.removeView(adView);
-    				}
+    				removeBanner(adView, layout);
     				adView = new DfpAdView(FuelListActivity.this,AdSize.SMART_BANNER,Config.ADsIDSSmartBanner.get(Id));
     				layout.addView(adView);
          			layout.setVisibility(View.VISIBLE);

@@ -848,10 +848,7 @@ public class FuelMapActivity extends AbstractActivity implements
             @Override
             public void run() {
                 if(!Preferences.getInstance(FuelMapActivity.this).isPurchesAuth()){
-                    if (adViewLarge != null) {
-                        adViewLarge.destroy();
-                        large_Banner.removeView(adViewLarge);
-                    }
+                    removeBanner(adViewLarge, large_Banner);
                     adViewLarge = new DfpAdView(FuelMapActivity.this,
                             AdSize.IAB_MRECT, Config.ADsIDS320.get(Id));
                     large_Banner.addView(adViewLarge);
@@ -906,10 +903,7 @@ public class FuelMapActivity extends AbstractActivity implements
                 if(!Preferences.getInstance(FuelMapActivity.this).isPurchesAuth()){
                     System.out.println("------in list add fuel map  ifff"
                             +Preferences.getInstance(FuelMapActivity.this).isPurchesAuth());
-                    if (adView != null) {
-                        adView.destroy();
-                        layout.removeView(adView);
-                    }
+                    removeBanner(adView, layout);
                     adView = new DfpAdView(FuelMapActivity.this, AdSize.SMART_BANNER,
                             Config.ADsIDSSmartBanner.get(Id));
 
