@@ -76,11 +76,8 @@ public class ProfileTest {
 
 	@Test
 	public void rankingShowsAllTimeAndThirtyDaysPoints() {
-		Activity dashboard = openProfile(null, null);
-		dashboard.findViewById(R.id.rlRanking).performClick();
-		final Activity ranking = Host.next(dashboard);
+		final Activity ranking = openRanking();
 		final ListView list = (ListView) ranking.findViewById(R.id.lvRating);
-		assertTrue(Host.waitFor(() -> list.getCount() == 3));
 		assertEquals("1 Kierowca 420", row(list, 0));
 		ranking.findViewById(R.id.llDoubleFilterRight).performClick();
 		assertTrue(Host.waitFor(() -> list.getCount() == 2));
@@ -90,15 +87,21 @@ public class ProfileTest {
 
 	@Test
 	public void aThirtyDaysRankingArrivingLateStaysOffTheAllTimeFilter() {
-		Activity dashboard = openProfile(null, null);
-		dashboard.findViewById(R.id.rlRanking).performClick();
-		final Activity ranking = Host.next(dashboard);
+		final Activity ranking = openRanking();
 		final ListView list = (ListView) ranking.findViewById(R.id.lvRating);
-		assertTrue(Host.waitFor(() -> list.getCount() == 3));
 		ranking.findViewById(R.id.llDoubleFilterRight).performClick();
 		ranking.findViewById(R.id.llDoubleFilterLeft).performClick();
 		assertTrue(Host.waitFor(() -> ReflectionHelpers.getField(ranking, "users30Days") != null));
 		assertEquals("1 Kierowca 420", row(list, 0));
+	}
+
+	/** Opens the ranking from the profile and waits for its all-time list of the three seeded users. */
+	private static Activity openRanking() {
+		Activity dashboard = openProfile(null, null);
+		dashboard.findViewById(R.id.rlRanking).performClick();
+		Activity ranking = Host.next(dashboard);
+		assertTrue(Host.waitFor(() -> ((ListView) ranking.findViewById(R.id.lvRating)).getCount() == 3));
+		return ranking;
 	}
 
 	private static String row(ListView list, int position) {
