@@ -209,8 +209,8 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 				this.currentLatitude = parent.getCurrentLocation().getLatitude();
 				this.currentLongitude = parent.getCurrentLocation().getLongitude();
 			} else {
-				this.currentLatitude = 52.259;
-				this.currentLongitude = 21.02;
+				this.currentLatitude = Config.STARTING_LOC_LAT;
+				this.currentLongitude = Config.STARTING_LOC_LON;
 			}
 			ibReport = (ImageButton) getParent().findViewById(R.id.ibReport);
 		} else {
@@ -222,7 +222,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			setMoreButtonVisibility(View.GONE);
 			setBackButtonVisibility(View.VISIBLE);
 			setBackButtonAction();
-			AddPriceIntent intent = (AddPriceIntent) AbstractActivity.AbstractIntent.fromIntent(getIntent(), AddPriceIntent.class);
+			AddPriceIntent intent = AbstractActivity.AbstractIntent.fromIntent(getIntent(), AddPriceIntent.class);
 			station = intent.getStation();
 			firstStationId = station.getId();
 
@@ -376,8 +376,8 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			if (fuelTypeForLocalStation.size() > 0) {
 				if (fuelTypeForLocalStation.contains(i)) {
 					if (price.getPrice() != 0.0) {
-						String priceLength = price.getPrice() + "";
-						if (!(priceLength.split("\\.")[0]).equalsIgnoreCase("0")) {
+						String priceText = price.getPrice() + "";
+						if (!(priceText.split("\\.")[0]).equalsIgnoreCase("0")) {
 							UploadFuel uploadPrice = new UploadFuel();
 							uploadPrice.setFuel_id(price.getFuel_id());
 							uploadPrice.setPrice(NumberUtils.round(price.getPrice(), 2));
@@ -487,10 +487,10 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 			if (Config.pointResult != null) {
 				int points = Preferences.getInstance(getApplicationContext()).getPoints();
 				int pointsMonth = Preferences.getInstance(getApplicationContext()).getPointsMonth();
-				JSONObject obj = new JSONObject(Config.pointResult);
-				if (obj.has("success") && obj.optBoolean("success")) {
-					if (obj.has("data")) {
-						JSONObject jobData = obj.optJSONObject("data");
+				JSONObject pointResult = new JSONObject(Config.pointResult);
+				if (pointResult.has("success") && pointResult.optBoolean("success")) {
+					if (pointResult.has("data")) {
+						JSONObject jobData = pointResult.optJSONObject("data");
 						int pointsForPrice = jobData.optInt("points");
 						Preferences.getInstance(getApplicationContext()).setPoints(points + pointsForPrice);
 						Preferences.getInstance(getApplicationContext()).setPointsMonth(pointsMonth + pointsForPrice);
@@ -511,7 +511,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 									sbSucess.append(prefixSucess);
 									prefixSucess = ",";
 								}
-								sbSucess.append(setDefaultFuel(jsonArrayf_success.getString(i)));
+								sbSucess.append(getFuelShortName(jsonArrayf_success.getString(i)));
 							}
 
 							JSONArray jsonArrayf_failure = new JSONArray(jobData.optString("f_failure"));
@@ -529,7 +529,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 									sbFailuer.append(prefixFailuer);
 									prefixFailuer = ",";
 								}
-								sbFailuer.append(setDefaultFuel(jsonArrayf_failure.getString(i)));
+								sbFailuer.append(getFuelShortName(jsonArrayf_failure.getString(i)));
 							}
 							if (pointsForPrice > 0) {
 
@@ -551,8 +551,8 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 						Toast.makeText(this, "Wszystkie ceny zostały zaktualizowane.", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					if (obj.has("error")) {
-						JSONObject joberror = obj.optJSONObject("error");
+					if (pointResult.has("error")) {
+						JSONObject joberror = pointResult.optJSONObject("error");
 						if (joberror.has("f_failure")) {
 							StringBuilder sbError = new StringBuilder();
 
@@ -570,7 +570,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 									prefixError = ",";
 								}
 
-								sbError.append(setDefaultFuel(jsonArrayerrorFailuer.getString(i)));
+								sbError.append(getFuelShortName(jsonArrayerrorFailuer.getString(i)));
 							}
 
 							String error = "Wykorzystano dzienny limit dodawania cen " + sbError + " dla podanej stacji.";
@@ -706,24 +706,24 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 		}
 	}
 
-	private String setDefaultFuel(String defaultValue) {
-		String FuelName = null;
-		if (defaultValue.equalsIgnoreCase("ON")) {
-			FuelName = "ON";
+	private String getFuelShortName(String fuelCode) {
+		String shortName = null;
+		if (fuelCode.equalsIgnoreCase("ON")) {
+			shortName = "ON";
 		}
-		if (defaultValue.equalsIgnoreCase("PB_95")) {
-			FuelName = "PB95";
+		if (fuelCode.equalsIgnoreCase("PB_95")) {
+			shortName = "PB95";
 		}
-		if (defaultValue.equalsIgnoreCase("LPG")) {
-			FuelName = "LPG";
+		if (fuelCode.equalsIgnoreCase("LPG")) {
+			shortName = "LPG";
 		}
-		if (defaultValue.equalsIgnoreCase("PB_98")) {
-			FuelName = "PB98";
+		if (fuelCode.equalsIgnoreCase("PB_98")) {
+			shortName = "PB98";
 		}
-		if (defaultValue.equalsIgnoreCase("ON_PLUS")) {
-			FuelName = "ON+";
+		if (fuelCode.equalsIgnoreCase("ON_PLUS")) {
+			shortName = "ON+";
 		}
-		return FuelName;
+		return shortName;
 	}
 
 	private void SmartBanner(int Id) {
@@ -981,7 +981,7 @@ public class AddPriceActivity extends AbstractFacebookShareActivity implements P
 
 		public AddPriceIntent(Station station, Context context) {
 			super(context, AddPriceActivity.class);
-			putExtra(STATION_KEY, (Serializable) station);
+			putExtra(STATION_KEY, station);
 		}
 
 		@Override
