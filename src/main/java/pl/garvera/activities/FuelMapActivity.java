@@ -229,7 +229,7 @@ public class FuelMapActivity extends AbstractActivity implements
                 large_Banner.setVisibility(View.GONE);
             }
         });
-        mAnimatorADDLOAD();
+        scheduleAddLoad();
     }
 
     @Override
@@ -252,9 +252,9 @@ public class FuelMapActivity extends AbstractActivity implements
                 .findFragmentById(R.id.map);
         map = mapFragment.getMap();
 
-        currentMapLatLng = new LatLng(52.259, 21.020);
+        currentMapLatLng = new LatLng(Config.STARTING_LOC_LAT, Config.STARTING_LOC_LON);
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                currentMapLatLng, 13.5f);
+                currentMapLatLng, Config.STARTING_ZOOM_LEVEL);
         map.moveCamera(update);
         map.setOnCameraChangeListener(mapCameraChangeListener);
         map.setOnMarkerClickListener(markerClickListener);
@@ -281,7 +281,7 @@ public class FuelMapActivity extends AbstractActivity implements
 
         map.clear();
         markersMap.clear();
-        View marker = (View) getLayoutInflater().inflate(R.layout.pin, null);
+        View marker = getLayoutInflater().inflate(R.layout.pin, null);
         LinearLayout llFuelPrice = (LinearLayout) marker
                 .findViewById(R.id.llFuelPrice);
         TextView tvFuelPrice = (TextView) marker
@@ -302,17 +302,17 @@ public class FuelMapActivity extends AbstractActivity implements
                     PriceLevel.valueOf(price.getPrice_level())
                             .getColorResId()));
 
-            Bitmap marketIcon = createDrawableFromView(this, marker);
+            Bitmap markerIcon = createDrawableFromView(this, marker);
 
             MarkerOptions stationMarkerOptions = new MarkerOptions();
             stationMarkerOptions.position(new LatLng(station.getLatitude(),
                     station.getLongitude()));
             stationMarkerOptions
-                    .icon(BitmapDescriptorFactory.fromBitmap(marketIcon));
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
 
-            Marker addMarker = map.addMarker(stationMarkerOptions);
+            Marker stationMarker = map.addMarker(stationMarkerOptions);
 
-            markersMap.put(addMarker.getId(), station.getId());
+            markersMap.put(stationMarker.getId(), station.getId());
         }
         }
         // pin aktualnego polozenia
@@ -561,7 +561,7 @@ public class FuelMapActivity extends AbstractActivity implements
                     result.getLatitude(), result.getLongitude());
 
             CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(
-                    currentMapLatLng, 13.5f);
+                    currentMapLatLng, Config.ADDRESS_ZOOM_LEVEL);
             if (map != null) {
                 map.animateCamera(CameraUpdateFactory
                         .newCameraPosition(cameraPosition));
@@ -587,7 +587,7 @@ public class FuelMapActivity extends AbstractActivity implements
     private final GoogleMap.OnCameraChangeListener mapCameraChangeListener = new GoogleMap.OnCameraChangeListener() {
         @Override
         public void onCameraChange(CameraPosition position) {
-            if (position.zoom < 9.5f) {
+            if (position.zoom < Config.MIN_UPDATE_ZOOM_LEVEL) {
                 map.clear();
                 markersMap.clear();
                 outZoomed = true;
@@ -598,8 +598,8 @@ public class FuelMapActivity extends AbstractActivity implements
                 }
                 calculateMapMovement(position);
             }
-            if (position.zoom < 5.8f)
-                map.animateCamera(CameraUpdateFactory.zoomTo(5.8f));
+            if (position.zoom < Config.MIN_ZOOM_LEVEL)
+                map.animateCamera(CameraUpdateFactory.zoomTo(Config.MIN_ZOOM_LEVEL));
 
             if (currentPosition)
                 currentPosition = !currentPosition;
@@ -629,22 +629,22 @@ public class FuelMapActivity extends AbstractActivity implements
     private final GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
-            boolean retValue = false;
+            boolean consumed = false;
             FlurryAgent.logEvent("event_mapa_chmurka");
             if (myPositionMarker != null
                     && myPositionMarker.equals(marker)) {
                 // clicks on the own position marker are consumed
-                retValue = true;
+                consumed = true;
             } else {
                 if (lastClicked != null && lastClicked.equals(marker)) {
                     lastClicked = null;
                     marker.hideInfoWindow();
-                    retValue = true;
+                    consumed = true;
                 } else {
                     lastClicked = marker;
                 }
             }
-            return retValue;
+            return consumed;
         }
     };
 
@@ -852,8 +852,8 @@ public class FuelMapActivity extends AbstractActivity implements
                     adViewLarge = new DfpAdView(FuelMapActivity.this,
                             AdSize.IAB_MRECT, Config.ADsIDS320.get(Id));
                     large_Banner.addView(adViewLarge);
-                    AdRequest fAd = new AdRequest();
-                    adViewLarge.loadAd(fAd);
+                    AdRequest adRequest = new AdRequest();
+                    adViewLarge.loadAd(adRequest);
                     adViewLarge.setAdListener(FuelMapActivity.this);
                 }
                 else{
@@ -909,8 +909,8 @@ public class FuelMapActivity extends AbstractActivity implements
 
                     layout.addView(adView);
                     layout.setVisibility(View.VISIBLE);
-                    AdRequest f = new AdRequest();
-                    adView.loadAd(f);
+                    AdRequest adRequest = new AdRequest();
+                    adView.loadAd(adRequest);
                     adView.setAdListener(smallBanner);
                 }
                 else{
@@ -930,7 +930,7 @@ public class FuelMapActivity extends AbstractActivity implements
     }
 
     private Runnable mUpdateResults ;
-    private void mAnimatorADDLOAD() {
+    private void scheduleAddLoad() {
         mUpdateResults = new Runnable() {
             public void run() {
             }
