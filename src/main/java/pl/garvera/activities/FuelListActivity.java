@@ -277,29 +277,29 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
                                     boolean filterByFuel, boolean filterByDistOrPrice,
                                     boolean filterSearch) {
         // Kopia stacji, oryginalna lista pozostaje bez zmian
-        List<Station> ns = new ArrayList<Station>(stations);
-        List<Station> newStationsnew = new ArrayList<Station>();
-        List<Station> newStationsnew2 = new ArrayList<Station>();
+        List<Station> filteredStations = new ArrayList<Station>(stations);
+        List<Station> sponsorsFirst = new ArrayList<Station>();
+        List<Station> nonSponsors = new ArrayList<Station>();
 
         if (filterSearch && !TextUtils.isEmpty(etSearch.getText().toString())) {
-            Utils.filterList(etSearch.getText().toString(), ns);
+            Utils.filterList(etSearch.getText().toString(), filteredStations);
         }
         if (filterByFuel) {
-            ns = FuelType.filterStationsByFuelType(ns, stationsAdapter.getFuelType());
+            filteredStations = FuelType.filterStationsByFuelType(filteredStations, stationsAdapter.getFuelType());
         }
         if (filterByDistOrPrice) {
-            ns = filter.sort(ns, distanceComparator, priceComparator);
+            filteredStations = filter.sort(filteredStations, distanceComparator, priceComparator);
         }
         // Example: sorted A, S1, B, S2 where S1 and S2 are sponsors becomes S1, S2, A, B.
-        for ( Station station : ns) {
+        for ( Station station : filteredStations) {
         	if(station.getIs_sponsor()){
-        		newStationsnew.add(station);
+        		sponsorsFirst.add(station);
         	}else{
-        	newStationsnew2.add(station);
+        	nonSponsors.add(station);
         	}
         }
-        newStationsnew.addAll(newStationsnew2);
-        stationsAdapter.updateStations(newStationsnew);
+        sponsorsFirst.addAll(nonSponsors);
+        stationsAdapter.updateStations(sponsorsFirst);
         stationsAdapter.notifyDataSetChanged();
     }
 
@@ -336,20 +336,20 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
             llDistance.setSelected(true);
             // Sorts the adapter's already filtered list in place and repeats the sponsor-first
             // partition from updateStationsList without refiltering.
-            List<Station> ns = filter.sort(stationsAdapter.getStations(),
+            List<Station> sortedStations = filter.sort(stationsAdapter.getStations(),
                     distanceComparator, priceComparator);
-            List<Station> newStationsnew = new ArrayList<Station>();
-            List<Station> newStationsnew2 = new ArrayList<Station>();
+            List<Station> sponsorsFirst = new ArrayList<Station>();
+            List<Station> nonSponsors = new ArrayList<Station>();
             
-            for ( Station station : ns) {
+            for ( Station station : sortedStations) {
             	if(station.getIs_sponsor()){
-            		newStationsnew.add(station);
+            		sponsorsFirst.add(station);
             	}else{
-            	newStationsnew2.add(station);
+            	nonSponsors.add(station);
             	}
             }
-            newStationsnew.addAll(newStationsnew2);
-            stationsAdapter.updateStations(newStationsnew);
+            sponsorsFirst.addAll(nonSponsors);
+            stationsAdapter.updateStations(sponsorsFirst);
             stationsAdapter.notifyDataSetChanged();
         }
     }
@@ -542,9 +542,9 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
        					removeBanner(adViewLarge, large_Banner);
        					adViewLarge = new DfpAdView(FuelListActivity.this,AdSize.IAB_MRECT,Config.ADsIDS320.get(Id));
        					large_Banner.addView(adViewLarge);
-       					AdRequest f = new AdRequest ();
+       					AdRequest adRequest = new AdRequest ();
        				// Start loading the ad.
-       					adViewLarge.loadAd (f) ;
+       					adViewLarge.loadAd (adRequest) ;
        					// The listener is set after loadAd; onReceiveAd is what makes the banner
        					// container visible.
        					adViewLarge.setAdListener(FuelListActivity.this);
@@ -595,10 +595,10 @@ private void AddSmartBanner(final int Id){
     				adView = new DfpAdView(FuelListActivity.this,AdSize.SMART_BANNER,Config.ADsIDSSmartBanner.get(Id));
     				layout.addView(adView);
          			layout.setVisibility(View.VISIBLE);
-         			AdRequest f = new AdRequest ();
+         			AdRequest adRequest = new AdRequest ();
 
          			// Start loading the ad.
-         			adView.loadAd (f) ;
+         			adView.loadAd (adRequest) ;
          		
          			} else {
          			   if (adView != null) { 
