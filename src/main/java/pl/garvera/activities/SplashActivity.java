@@ -162,8 +162,7 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 
 			public void onClick(View v) {
 
-				Intent i = new Intent(SplashActivity.this, LoginActivity.class);
-				startActivityForResult(i, 101);
+				startActivityForResult(new Intent(SplashActivity.this, LoginActivity.class), 101);
 			}
 		});
 
@@ -172,8 +171,7 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 
 			public void onClick(View v) {
 				setResult(RESULT_OK);
-				Intent i = new Intent(SplashActivity.this, RegistrationActivity.class);
-				startActivityForResult(i, 101);
+				startActivityForResult(new Intent(SplashActivity.this, RegistrationActivity.class), 101);
 			}
 		});
 
@@ -352,8 +350,7 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 			asyncLogin.execute( "Facebook");
 		} else {
 			FlurryAgent.logEvent("event_niezarejestrowany");
-			Intent intent = new Intent(this, DashboardActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, DashboardActivity.class));
 			finish();
 		}
 	}
@@ -519,21 +516,21 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 	 * leaves Config.flag unchanged.
 	 */
 	public boolean versionupdate() {
-		boolean flag = false;
+		boolean versionChanged = false;
 		preferences = Preferences.getInstance(this);
 		try {
 			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			if (preferences.getVersion() != null && preferences.getVersion().equalsIgnoreCase(versionName)) {
-				flag = false;
+				versionChanged = false;
 				Config.flag = false;
 			} else {
-				flag = true;
+				versionChanged = true;
 				Config.flag = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return versionChanged;
 
 	}
 
