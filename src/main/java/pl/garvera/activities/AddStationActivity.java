@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.facebook.FacebookRequestError;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import pl.garvera.Config;
 import pl.garvera.R;
 import pl.garvera.asynctasks.AsyncGetAddress;
 import pl.garvera.asynctasks.AsyncUploadStation;
@@ -61,7 +61,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
    private ProgressBar pbDownloadProgress;
 
    private AsyncGetAddress asyncGetAddress;
-   private boolean currentPosition = true;
+   private boolean skipNextCameraChange = true;
 
    private AsyncUploadStation asyncUploadStation;
 
@@ -98,7 +98,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       double[] savedPosition = savedInstanceState != null ? savedInstanceState.getDoubleArray(MAP_POSITION_KEY) : null;
       if (savedPosition != null) {
          this.currentMapLatLng = new LatLng(savedPosition[0], savedPosition[1]);
-         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMapLatLng, 13.5F));
+         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMapLatLng, Config.STARTING_ZOOM_LEVEL_FOR_ADD_STATION));
       }
 
       // Tasks that were still running before recreation are re-attached to this instance so their
@@ -168,8 +168,7 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       AddStationIntent stationIntent = AbstractIntent.fromIntent(this.getIntent(), AddStationIntent.class);
       this.currentMapLatLng = new LatLng(stationIntent.getLatitude(), stationIntent.getLongitude());
 
-      CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentMapLatLng, 13.5F);
-      this.map.moveCamera(cameraUpdate);
+      this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMapLatLng, Config.STARTING_ZOOM_LEVEL_FOR_ADD_STATION));
    }
 
    private void applyTypeface() {
@@ -212,11 +211,12 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       public void onClick(View v) {
          AddStationActivity.this.ibMyPosition.setSelected(true);
 
-         AddStationActivity.this.currentPosition = true;
+         AddStationActivity.this.skipNextCameraChange = true;
          AddStationIntent stationIntent = AbstractIntent.fromIntent(AddStationActivity.this.getIntent(),
             AddStationIntent.class);
          AddStationActivity.this.currentMapLatLng = new LatLng(stationIntent.getLatitude(), stationIntent.getLongitude());
-         CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(AddStationActivity.this.currentMapLatLng, 13.5F);
+         CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(AddStationActivity.this.currentMapLatLng,
+            Config.STARTING_ZOOM_LEVEL_FOR_ADD_STATION);
          AddStationActivity.this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
          startAsyncGetAddress();
       }
@@ -301,8 +301,8 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       @Override
       public void onCameraChange(CameraPosition cameraPosition) {
          // The single skipped change is consumed here. Every later change counts as user movement.
-         if (AddStationActivity.this.currentPosition) {
-            AddStationActivity.this.currentPosition = !AddStationActivity.this.currentPosition;
+         if (AddStationActivity.this.skipNextCameraChange) {
+            AddStationActivity.this.skipNextCameraChange = !AddStationActivity.this.skipNextCameraChange;
          } else {
             // The camera position is changed by user interection so the
             // ibMyPosition button has to be unselected
@@ -509,9 +509,9 @@ public class AddStationActivity extends AbstractFacebookShareActivity implements
       protected void init() throws IllegalArgumentException {
 
          // These defaults apply when the intent was built without coordinates.
-         this.latitude = this.getDoubleExtra(LATITUDE_KEY, 52.2590);
+         this.latitude = this.getDoubleExtra(LATITUDE_KEY, Config.STARTING_LOC_LAT);
 
-         this.longitude = this.getDoubleExtra(LONGITUDE_KEY, 21.0200);
+         this.longitude = this.getDoubleExtra(LONGITUDE_KEY, Config.STARTING_LOC_LON);
       }
 
       public double getLatitude() {
