@@ -151,8 +151,7 @@ public class ShareingActivity extends AbstractActivity {
                 // Both the OAuth token and its secret must be stored to go straight to sharing.
                 // Otherwise the token request screen is started first.
                 if (isOAuthSuccessful()) {
-                    Intent i = new Intent(ShareingActivity.this, GoogleShareActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(ShareingActivity.this, GoogleShareActivity.class));
                 } else {
                     startActivity(new Intent().setClass(v.getContext(), RequestTokenActivity.class));
                 }
@@ -177,8 +176,7 @@ public class ShareingActivity extends AbstractActivity {
     }
 
     public void sentSms() {
-        Intent i = new Intent(ShareingActivity.this, SmsShareActivity.class);
-        startActivity(i);
+        startActivity(new Intent(ShareingActivity.this, SmsShareActivity.class));
     }
 
     private void setTypeFace() {
@@ -426,7 +424,7 @@ public class ShareingActivity extends AbstractActivity {
             });
             // The checkbox state is restored from seletedItems, since a recycled view keeps the
             // check mark of its previous row.
-            if (seletedItems.contains((Integer) position)) {
+            if (seletedItems.contains(position)) {
                 viewHolder.cbInvite.setChecked(true);
             } else {
                 viewHolder.cbInvite.setChecked(false);
@@ -474,21 +472,21 @@ public class ShareingActivity extends AbstractActivity {
                 object = new JSONObject(params.toString());
 
                 if (object.has("success") && object.optBoolean("success")) {
-                    int map = object.optJSONObject("data").optInt("points");
-                    Preferences.getInstance(getApplicationContext()).setPoints(points + map);
-                    Preferences.getInstance(getApplicationContext()).setPointsMonth(pointsMonth + map);
-                    pointsMonth = pointsMonth + map;
+                    int pointsForInvites = object.optJSONObject("data").optInt("points");
+                    Preferences.getInstance(getApplicationContext()).setPoints(points + pointsForInvites);
+                    Preferences.getInstance(getApplicationContext()).setPointsMonth(pointsMonth + pointsForInvites);
+                    pointsMonth = pointsMonth + pointsForInvites;
                     String message = null;
 
                     // Picks the Polish plural form by count. 1 takes "zaproszenie", 2 to 4 take
                     // "zaproszenia", and 5 or more take "zaproszeń". A count of 0 leaves message
                     // null, and 12, 13 and 14 fall into the "zaproszeń" branch.
                     if (numberOfInvites == 1) {
-                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszenie. Otrzymujesz " + map + " punktów.";
+                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszenie. Otrzymujesz " + pointsForInvites + " punktów.";
                     } else if (numberOfInvites > 1 && numberOfInvites < 5) {
-                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszenia. Otrzymujesz " + map + " punktów.";
+                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszenia. Otrzymujesz " + pointsForInvites + " punktów.";
                     } else if (numberOfInvites >= 5) {
-                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszeń. Otrzymujesz " + map + " punktów.";
+                        message = "Wysłałeś/aś " + numberOfInvites + " zaproszeń. Otrzymujesz " + pointsForInvites + " punktów.";
                     }
 
                     Toast.makeText(ShareingActivity.this, message, Toast.LENGTH_LONG).show();
