@@ -79,21 +79,21 @@ public class GoogleShareActivity extends ListActivity {
             int pointsMonth = Preferences.getInstance(getApplicationContext())
                     .getPointsMonth();
 
-            JSONObject obj;
+            JSONObject response;
             try {
-                obj = new JSONObject(value.toString());
-                if (obj.has("success")) {
-                    if (obj.optBoolean("success")) {
-                        JSONObject dataObj = obj.optJSONObject("data");
+                response = new JSONObject(value.toString());
+                if (response.has("success")) {
+                    if (response.optBoolean("success")) {
+                        JSONObject dataObj = response.optJSONObject("data");
 
                         // optJSONObject returns null when "data" is missing, so a success response
                         // without "data" throws here.
-                        int pointsForPrice = dataObj.optInt("points");
+                        int pointsForInvites = dataObj.optInt("points");
                         Preferences.getInstance(getApplicationContext())
-                                .setPoints(points + pointsForPrice);
+                                .setPoints(points + pointsForInvites);
                         Preferences.getInstance(getApplicationContext())
-                                .setPointsMonth(pointsMonth + pointsForPrice);
-                        pointsMonth = pointsMonth + pointsForPrice;
+                                .setPointsMonth(pointsMonth + pointsForInvites);
+                        pointsMonth = pointsMonth + pointsForInvites;
 
                         String toastString = null;
 
@@ -104,17 +104,17 @@ public class GoogleShareActivity extends ListActivity {
 
                             toastString = "Wysłałeś/aś " + numberOfInvites
                                     + " zaproszenie. Otrzymujesz "
-                                    + pointsForPrice + " punktów.";
+                                    + pointsForInvites + " punktów.";
                         } else if (numberOfInvites > 1 && numberOfInvites < 5) {
 
                             toastString = "Wysłałeś/aś " + numberOfInvites
                                     + " zaproszenia. Otrzymujesz "
-                                    + pointsForPrice + " punktów.";
+                                    + pointsForInvites + " punktów.";
                         } else if (numberOfInvites >= 5) {
 
                             toastString = "Wysłałeś/aś " + numberOfInvites
                                     + " zaproszeń. Otrzymujesz "
-                                    + pointsForPrice + " punktów.";
+                                    + pointsForInvites + " punktów.";
 
                         }
 
@@ -347,9 +347,8 @@ public class GoogleShareActivity extends ListActivity {
 
                 }
 
-                GoogleInviteAdapater adap = new GoogleInviteAdapater(
-                        GoogleShareActivity.this, EmailIdsList);
-                setListAdapter(adap);
+                setListAdapter(new GoogleInviteAdapater(
+                        GoogleShareActivity.this, EmailIdsList));
 
 
             } catch (Exception e) {
