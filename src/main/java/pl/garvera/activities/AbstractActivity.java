@@ -114,8 +114,7 @@ public abstract class AbstractActivity extends FragmentActivity implements YesNo
 
 						// Reports the share to the backend with the stored auth token, which may
 						// be null if the user is logged out.
-						AsyncUploadFacebookShare asyncFacebookShare = new AsyncUploadFacebookShare(getAuthToken());
-						asyncFacebookShare.execute();
+						new AsyncUploadFacebookShare(getAuthToken()).execute();
 					}
 				}
 
@@ -247,13 +246,11 @@ public abstract class AbstractActivity extends FragmentActivity implements YesNo
 	}
 
 	protected String getAuthToken() {
-		Preferences preferences = Preferences.getInstance(getApplicationContext());
-		return preferences.getAuthToken();
+		return Preferences.getInstance(getApplicationContext()).getAuthToken();
 	}
 
 	protected String getUserSession() {
-		Preferences preferences = Preferences.getInstance(getApplicationContext());
-		return preferences.getUserSession();
+		return Preferences.getInstance(getApplicationContext()).getUserSession();
 	}
 
 	protected void clearAuthToken() {
