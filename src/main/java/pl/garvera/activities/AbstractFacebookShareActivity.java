@@ -91,15 +91,13 @@ public abstract class AbstractFacebookShareActivity extends AbstractActivity {
 						FlurryAgent.logEvent("event_dodanie_stacji_fb");
 					}
 
-					AsyncUploadFacebookShare asyncFacebookShare = new AsyncUploadFacebookShare(getAuthToken());
-					asyncFacebookShare.execute();
+					new AsyncUploadFacebookShare(getAuthToken()).execute();
 
 					onFacebookShareCompleted();
 				}
 			}
 		});
-		RequestAsyncTask task = new RequestAsyncTask(request);
-		task.execute();
+		new RequestAsyncTask(request).execute();
 	}
 
 	/**
