@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends AbstractActivity {
     * Names are paired by index with the entries in values, so the order here must match the order
     * values are added in the click handler.
     */
-   private String[] parameterOfRestitrationForm = { "oldpassword", "newpassword", "confirmpassword", "auth_token" };
+   private String[] changePasswordParameters = { "oldpassword", "newpassword", "confirmpassword", "auth_token" };
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends AbstractActivity {
       @Override
       protected JSONObject doInBackground(JSONObject... jobj) {
 
-         jobj[0] = daJsonParser.getJSONFromUrl(URL, parameterOfRestitrationForm, values, true, null);
+         jobj[0] = daJsonParser.getJSONFromUrl(URL, changePasswordParameters, values, true, null);
 
          System.out.println("json" + jobj[0]);
 
@@ -137,10 +137,10 @@ public class ChangePasswordActivity extends AbstractActivity {
 
          // The dialog is found by tag rather than by a field, so it is dismissed even if the
          // fragment was restored.
-         ProgressBarDialogFragment d = (ProgressBarDialogFragment) ChangePasswordActivity.this
+         ProgressBarDialogFragment progress = (ProgressBarDialogFragment) ChangePasswordActivity.this
             .getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
-         if (d != null)
-            d.dismiss();
+         if (progress != null)
+            progress.dismiss();
 
          System.out.println("result json" + jObject);
 

@@ -105,11 +105,11 @@ public class ForgetPasswordActivity extends AbstractActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String jObj) {
+		protected void onPostExecute(String response) {
 
 			// Any non-null reply counts as success, whatever its content; only a null reply shows
 			// the invalid address message.
-			if (jObj != null) {
+			if (response != null) {
 
 				// The dialog is dismissed in both branches, so it must have been shown before the
 				// task started.

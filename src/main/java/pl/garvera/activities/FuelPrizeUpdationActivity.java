@@ -174,7 +174,7 @@ public class FuelPrizeUpdationActivity extends AbstractActivity implements Defau
         etSettingsFuel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDistanceDialog();
+                showDefaultFuelDialog();
             }
         });
 
@@ -191,7 +191,7 @@ public class FuelPrizeUpdationActivity extends AbstractActivity implements Defau
     /**
      * The current text is passed so the dialog can open on the value already shown.
      */
-    private void showDistanceDialog() {
+    private void showDefaultFuelDialog() {
 
         String actualDefaulFuel = etSettingsFuel.getText().toString();
         DefaultFuelPickerDialogFragment newFragment = DefaultFuelPickerDialogFragment.newInstance(actualDefaulFuel, asyncTaskListener);

@@ -182,8 +182,8 @@ IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnC
                 setTitle(getString(R.string.settings));
         setBackButtonVisibility(View.VISIBLE);
         setBackButtonAction();
-        final LinearLayout  layout = (LinearLayout) findViewById(R.id.layout1);
-        final LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout2);
+        final LinearLayout  changePasswordRow = (LinearLayout) findViewById(R.id.layout1);
+        final LinearLayout updateUsernameRow = (LinearLayout) findViewById(R.id.layout2);
         updationText = (TextView) findViewById(R.id.updationText);
         Preferences preferences = Preferences.getInstance(getApplicationContext());
         
@@ -218,7 +218,7 @@ IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnC
         
         if(getAuthToken()==null){
             update.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
+            updateUsernameRow.setVisibility(View.GONE);
         }
         
         update.setOnClickListener(new View.OnClickListener() {
@@ -252,17 +252,17 @@ IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnC
         if (getUserSession()!=null && getUserSession().equalsIgnoreCase("Facebook")) {
             cbShareOnFb.setVisibility(View.VISIBLE);
             cbShareOnFb.setChecked(preferences.isShareOnFB());
-            layout.setVisibility(View.GONE);
+            changePasswordRow.setVisibility(View.GONE);
         }
        
         else if (getUserSession() != null && getUserSession().equalsIgnoreCase("NormalLogin")) {
             changepassword.setVisibility(View.VISIBLE);
             cbShareOnFb.setChecked(false);
-            layout.setVisibility(View.VISIBLE);
+            changePasswordRow.setVisibility(View.VISIBLE);
         } else{
             changepassword.setVisibility(View.GONE);
             cbShareOnFb.setChecked(false);
-            layout.setVisibility(View.GONE);
+            changePasswordRow.setVisibility(View.GONE);
         }
         updationView = (LinearLayout) findViewById(R.id.updationView);
         updationView.setOnClickListener(new View.OnClickListener() {
