@@ -130,9 +130,7 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 						values.add(password.getText().toString());
 						values.add(username.getText().toString());
 
-						Registration theRegistration = new Registration();
-						JSONObject theObjectOfParameters = new JSONObject();
-						theRegistration.execute(theObjectOfParameters);
+						new Registration().execute(new JSONObject());
 					}
 				} else {
 					
@@ -207,9 +205,7 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 		@Override
 		protected JSONObject doInBackground(JSONObject... jobj) {
 
-			jobj[0] = daJsonParser.getJSONFromUrl(URL, parameterOfRestitrationForm, values, true, null);
-
-			return jobj[0];
+			return daJsonParser.getJSONFromUrl(URL, parameterOfRestitrationForm, values, true, null);
 		}
 
 		@Override
@@ -234,12 +230,12 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 					RegistrationActivity.this.finish();
 				} else {
 					Toast t = Toast.makeText(getApplicationContext(), "Rejestracja nie powiodła się.", Toast.LENGTH_LONG);
-					JSONObject obj = result.optJSONObject("error");
-					if (obj != null) {
+					JSONObject error = result.optJSONObject("error");
+					if (error != null) {
 						try {
-							if (obj.getString("message").equalsIgnoreCase("Username already exists")) {
+							if (error.getString("message").equalsIgnoreCase("Username already exists")) {
 								t = Toast.makeText(getApplicationContext(), "Podana nazwa użytkownika już istnieje.", Toast.LENGTH_LONG);
-							} else if (obj.getString("message").equalsIgnoreCase("Email already exists")) {
+							} else if (error.getString("message").equalsIgnoreCase("Email already exists")) {
 								t = Toast.makeText(getApplicationContext(), "Użytkownik o podanym adresie e-mail już istnieje.", Toast.LENGTH_LONG);
 							} else {
 								t = Toast.makeText(getApplicationContext(), "Rejestracja nie powiodła się.", Toast.LENGTH_LONG);	

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 
-import java.io.Serializable;
 import java.util.List;
 
 import pl.garvera.Config;
@@ -115,7 +114,7 @@ public class StationActivity extends AbstractActivity implements AsyncAddToFavou
 			((TextView) row.findViewById(R.id.tvFuelPrice)).setText(price.getPrice() != 0 ? String.format(
 					NumberUtils.getStringFormat(2), price.getPrice()) : Utils.ZERO_PRICE);
 			if (price.getUpdated_at() != null) {
-				int interval = (int) ((System.currentTimeMillis() - price.getUpdated_at().getTime()) / 1000);
+				int interval = (int) ((System.currentTimeMillis() - price.getUpdated_at().getTime()) / NumberUtils.MILLISECONDS);
 				((TextView) row.findViewById(R.id.tvLastUpdate)).setText(Utils.parseIntervalToName(interval, this) + " "
 						+ getString(R.string.ago));
 			}
@@ -182,7 +181,7 @@ public class StationActivity extends AbstractActivity implements AsyncAddToFavou
 
 		public StationIntent(Station station, Context context) {
 			super(context, StationActivity.class);
-			putExtra(STATION_KEY, (Serializable) station);
+			putExtra(STATION_KEY, station);
 		}
 
 		@Override
