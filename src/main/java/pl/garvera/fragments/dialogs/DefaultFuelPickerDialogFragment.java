@@ -19,7 +19,7 @@ import pl.garvera.R;
 public class DefaultFuelPickerDialogFragment extends DialogFragment {
 
 	private NumberPicker npDefaultFuel;
-	private static final String DISTANCE_KEY = "DISTANCE_KEY";
+	private static final String DEFAULT_FUEL_KEY = "DISTANCE_KEY";
 	private static final String TAG = PricePickerDialogFragment.class
 			.getSimpleName();
 	private DefaultFuelPickerListener listener;
@@ -28,23 +28,23 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 	 * Set by newInstance for this instance only; a fragment the system recreates has none until
 	 * its host sets it again.
 	 */
-	AsyncTaskListener asyncTaskListener2;
+	AsyncTaskListener asyncTaskListener;
 
 	public interface DefaultFuelPickerListener {
 		void onPickedDefaultValue(String value);
 	}
 
 	public static DefaultFuelPickerDialogFragment newInstance(
-			String actualDistance, AsyncTaskListener asyncTaskListener) {
+			String actualDefaultFuel, AsyncTaskListener asyncTaskListener) {
 
 		DefaultFuelPickerDialogFragment dialog = new DefaultFuelPickerDialogFragment();
 		System.out.println("actualDistance -------------->>   "
-				+ actualDistance);
+				+ actualDefaultFuel);
 		Bundle args = new Bundle();
-		args.putString(DISTANCE_KEY, actualDistance);
+		args.putString(DEFAULT_FUEL_KEY, actualDefaultFuel);
 		dialog.setArguments(args);
 		dialog.setStyle(STYLE_NO_TITLE, 0);
-		dialog.asyncTaskListener2 = asyncTaskListener;
+		dialog.asyncTaskListener = asyncTaskListener;
 		return dialog;
 
 	}
@@ -56,8 +56,8 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 		View view = inflater.inflate(R.layout.default_fuel_choosen_dialog,
 				container, false);
 
-		// Despite the key name, this holds the current default fuel name.
-		String defaultFuel = getArguments().getString(DISTANCE_KEY);
+		// Despite the key string, this holds the current default fuel name.
+		String defaultFuel = getArguments().getString(DEFAULT_FUEL_KEY);
 
 		defaultFuelvalues = getResources().getStringArray(R.array.defaultFuel);
 
@@ -87,7 +87,7 @@ public class DefaultFuelPickerDialogFragment extends DialogFragment {
 								+ defaultFuelvalues[npDefaultFuel.getValue()]);
 				// Both receivers get the same string, the given listener (if any) first and the
 				// activity second.
-				if (asyncTaskListener2 != null) asyncTaskListener2.onSucess(defaultFuelvalues[npDefaultFuel
+				if (asyncTaskListener != null) asyncTaskListener.onSucess(defaultFuelvalues[npDefaultFuel
 						.getValue()]);
 				listener.onPickedDefaultValue(defaultFuelvalues[npDefaultFuel
 						.getValue()]);

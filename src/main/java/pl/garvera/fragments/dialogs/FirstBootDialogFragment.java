@@ -32,11 +32,11 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 	private Button Login;
 	
 	private Button btnOkUpdation;
-	private TextView fuelprize1;
-	private TextView fuelprize2;
+	private TextView tvChooseDefaultFuel;
+	private TextView tvFuelsToUpdate;
 	private LinearLayout fulePrizeUpdation;
 	
-	private LinearLayout layout;
+	private LinearLayout layoutOn;
 	private LinearLayout layoutpb95;
 	private LinearLayout layoutLPG;
 	private LinearLayout layoutpb98;
@@ -75,7 +75,7 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 		super.onCreate(savedInstanceState);
 		// The same Preferences instance is fetched again inside getDialogLayout and in the helper
 		// methods.
-		preferences  = preferences = Preferences.getInstance(getActivity());
+		preferences = Preferences.getInstance(getActivity());
 	}
 
 	@Override
@@ -135,20 +135,20 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 		Login.setTypeface(Utils.Fonts.OPEN_SANS_LIGHT.getTypeface(getActivity()));
 		
 		
-		fuelprize1 = (TextView)view.findViewById(R.id.fuelprize1);
-		fuelprize1.setTypeface(Utils.Fonts.OPEN_SANS_LIGHT.getTypeface(getActivity()));
-		fuelprize1.setVisibility(View.GONE);
+		tvChooseDefaultFuel = (TextView)view.findViewById(R.id.fuelprize1);
+		tvChooseDefaultFuel.setTypeface(Utils.Fonts.OPEN_SANS_LIGHT.getTypeface(getActivity()));
+		tvChooseDefaultFuel.setVisibility(View.GONE);
 		
-		fuelprize2 = (TextView)view.findViewById(R.id.fuelprize2);
-		fuelprize2.setTypeface(Utils.Fonts.OPEN_SANS_LIGHT.getTypeface(getActivity()));
-		fuelprize2.setVisibility(View.GONE);
+		tvFuelsToUpdate = (TextView)view.findViewById(R.id.fuelprize2);
+		tvFuelsToUpdate.setTypeface(Utils.Fonts.OPEN_SANS_LIGHT.getTypeface(getActivity()));
+		tvFuelsToUpdate.setVisibility(View.GONE);
 		
 		
 		fulePrizeUpdation = (LinearLayout)view.findViewById(R.id.etSettingsDistanceLayout);
 		fulePrizeUpdation.setVisibility(View.GONE);
 		
-		layout = (LinearLayout)view.findViewById(R.id.layout);
-		layout.setVisibility(View.GONE);
+		layoutOn = (LinearLayout)view.findViewById(R.id.layout);
+		layoutOn.setVisibility(View.GONE);
 		
 		
 		TextView tvSettingvalue1 = (TextView)view.findViewById(R.id.tvSettingvalue1);
@@ -385,10 +385,10 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 				setTitle(getString(R.string.setting_Update_click));
 				tvDialogInfo.setVisibility(View.GONE);
 				btnOk.setVisibility(View.GONE);
-				fuelprize1.setVisibility(View.VISIBLE);
-				fuelprize2.setVisibility(View.VISIBLE);
+				tvChooseDefaultFuel.setVisibility(View.VISIBLE);
+				tvFuelsToUpdate.setVisibility(View.VISIBLE);
 				fulePrizeUpdation.setVisibility(View.VISIBLE);
-				layout.setVisibility(View.VISIBLE);
+				layoutOn.setVisibility(View.VISIBLE);
 				layoutpb95.setVisibility(View.VISIBLE);
 				layoutLPG.setVisibility(View.VISIBLE);
 				layoutpb98.setVisibility(View.VISIBLE);
@@ -445,10 +445,10 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 				tvDialogInfo.setVisibility(View.GONE);
 				btnOk.setVisibility(View.GONE);
 				
-				fuelprize1.setVisibility(View.VISIBLE);
-				fuelprize2.setVisibility(View.VISIBLE);
+				tvChooseDefaultFuel.setVisibility(View.VISIBLE);
+				tvFuelsToUpdate.setVisibility(View.VISIBLE);
 				fulePrizeUpdation.setVisibility(View.VISIBLE);
-				layout.setVisibility(View.VISIBLE);
+				layoutOn.setVisibility(View.VISIBLE);
 				layoutpb95.setVisibility(View.VISIBLE);
 				layoutLPG.setVisibility(View.VISIBLE);
 				layoutpb98.setVisibility(View.VISIBLE);
@@ -477,10 +477,10 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 				btnOk.setVisibility(View.GONE);
 				tvDialogInfo.setVisibility(View.GONE);
 
-				fuelprize1.setVisibility(View.VISIBLE);
-				fuelprize2.setVisibility(View.VISIBLE);
+				tvChooseDefaultFuel.setVisibility(View.VISIBLE);
+				tvFuelsToUpdate.setVisibility(View.VISIBLE);
 				fulePrizeUpdation.setVisibility(View.VISIBLE);
-				layout.setVisibility(View.VISIBLE);
+				layoutOn.setVisibility(View.VISIBLE);
 				layoutpb95.setVisibility(View.VISIBLE);
 				layoutLPG.setVisibility(View.VISIBLE);
 				layoutpb98.setVisibility(View.VISIBLE);
@@ -524,12 +524,12 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 		}
 		// A picker the system restored together with this dialog delivers to this dialog again.
 		DefaultFuelPickerDialogFragment picker = (DefaultFuelPickerDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DEFAULTFUEL_DIALOG_TAG);
-		if (picker != null) picker.asyncTaskListener2 = asyncTaskListener;
+		if (picker != null) picker.asyncTaskListener = asyncTaskListener;
 		etSettingsFuelDialog.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				showDistanceDialog();
+				showDefaultFuelDialog();
 
 				
 			}
@@ -559,7 +559,7 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 	
 	
 
-	private void showDistanceDialog() {
+	private void showDefaultFuelDialog() {
 		// The current text is passed so the picker can open on the value being shown.
 		String actualDefaulFuel = etSettingsFuelDialog.getText().toString();
 		DefaultFuelPickerDialogFragment dialog = DefaultFuelPickerDialogFragment.newInstance(actualDefaulFuel, asyncTaskListener);
@@ -601,7 +601,7 @@ public class FirstBootDialogFragment extends AbstractDialogFragment implements D
 	}
 
 	@Override
-	public void onPickedDefaultValue(String distance) {
+	public void onPickedDefaultValue(String defaultFuel) {
 		
 	}
 }
