@@ -60,9 +60,9 @@ public class DistancePickerDialogFragment extends DialogFragment {
 		npDistance.setDisplayedValues(displayedValues);
 		// A distance missing from the array falls back to the first entry.
 		npDistance.setValue(findValueIndex(getArguments().getInt(DISTANCE_KEY)));
-		Button btnPickPrice = (Button) view.findViewById(R.id.btnPickDistance);
+		Button btnPickDistance = (Button) view.findViewById(R.id.btnPickDistance);
 
-		btnPickPrice.setOnClickListener(new View.OnClickListener() {
+		btnPickDistance.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns the parsed number of the shown entry, not its index; for example, index

@@ -43,10 +43,10 @@ public class PricePickerDialogFragment extends DialogFragment {
 
 	private Float minValue;
 	private Float maxValue;
-	private int positionKey;
+	private int elementPosition;
 
 	public static interface OnPricePickedListener {
-		public void onPickedPrice(float price2, int position);
+		public void onPickedPrice(float price, int position);
 	}
 
 	public static PricePickerDialogFragment newInstance(float price,
@@ -95,8 +95,8 @@ public class PricePickerDialogFragment extends DialogFragment {
 		// bundle is already set.
 		minValue = getArguments().getFloat(MIN_PRICE_KEY);
 		maxValue = getArguments().getFloat(MAX_PRICE_KEY);
-		positionKey = getArguments().getInt(POSITION_KEY);
-		System.out.println("positionKey Prize key >> 3  " + positionKey);
+		elementPosition = getArguments().getInt(POSITION_KEY);
+		System.out.println("positionKey Prize key >> 3  " + elementPosition);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -120,14 +120,14 @@ public class PricePickerDialogFragment extends DialogFragment {
 			pricePassedValue = pricePassedValue + "0";
 		}
 		System.out.println(" pricePassedValue  " + pricePassedValue);
-		String[] selctedPositionValue = pricePassedValue.split("\\.");
+		String[] priceParts = pricePassedValue.split("\\.");
 		System.out.println("get value for setting for price detail listener  >>>    "
 				+ value);
 		System.out.println("NumberUtils.getTotalPart(value)"
 				+ NumberUtils.getTotalPart(value));
 
 		// Position 2 selects the LPG range (2-3 zloty); every other position uses 4-6.
-		if (positionKey != 2) {
+		if (elementPosition != 2) {
 			npZloty.setMinValue(0);
 			npZloty.setMaxValue(3);
 			npZloty.setDisplayedValues(numsNpZloty);
@@ -135,9 +135,9 @@ public class PricePickerDialogFragment extends DialogFragment {
 			// When the whole-zloty digit is not in the list, no value is set and the picker stays
 			// at its default.
 			for (int i = 0; i < numsNpZloty.length; i++) {
-				if (selctedPositionValue[0]
+				if (priceParts[0]
 						.equalsIgnoreCase(numsNpZloty[i])) {
-					System.out.println("innnnnnnnn   " + selctedPositionValue[0]
+					System.out.println("innnnnnnnn   " + priceParts[0]
 							+ "   " + i + "  "
 							+ Integer.parseInt((numsNpZloty[i])));
 					npZloty.setValue(i);
@@ -149,10 +149,10 @@ public class PricePickerDialogFragment extends DialogFragment {
 			npZloty.setDisplayedValues(numsNpZlotyLPG);
 
 			for (int i = 0; i < numsNpZlotyLPG.length; i++) {
-				if (selctedPositionValue[0]
+				if (priceParts[0]
 						.equalsIgnoreCase(numsNpZlotyLPG[i])) {
 					System.out.println("innnnnnnnn  LPG "
-							+ selctedPositionValue[0]);
+							+ priceParts[0]);
 					npZloty.setValue(i);
 				}
 			}
@@ -162,11 +162,11 @@ public class PricePickerDialogFragment extends DialogFragment {
 		npPenny.setMaxValue(9);
 		npPenny.setDisplayedValues(decimalSelctionList);
 		System.out.println("selctedPositionValue[1].substring(0, 1)  >>>  1  "
-				+ selctedPositionValue[1].substring(0, 1));
+				+ priceParts[1].substring(0, 1));
 
 		for (int i = 0; i < decimalSelctionList.length; i++) {
 			// Only the first two decimals are matched, so a value like 5.123 preselects 1 and 2.
-			if (selctedPositionValue[1].substring(0, 1).equalsIgnoreCase(
+			if (priceParts[1].substring(0, 1).equalsIgnoreCase(
 					decimalSelctionList[i])) {
 				npPenny.setValue(i);
 			}
@@ -176,9 +176,9 @@ public class PricePickerDialogFragment extends DialogFragment {
 		npPenny2.setMaxValue(9);
 		npPenny2.setDisplayedValues(decimalSelctionList);
 		System.out.println("selctedPositionValue[1].substring(0, 1)  >>>  2  "
-				+ selctedPositionValue[1].substring(1, 2));
+				+ priceParts[1].substring(1, 2));
 		for (int i = 0; i < decimalSelctionList.length; i++) {
-			if (selctedPositionValue[1].substring(1, 2).equalsIgnoreCase(
+			if (priceParts[1].substring(1, 2).equalsIgnoreCase(
 					decimalSelctionList[i])) {
 				npPenny2.setValue(i);
 			}
@@ -194,7 +194,7 @@ public class PricePickerDialogFragment extends DialogFragment {
 						+ npZloty.getValue() + "   " + npPenny.getValue() + "  "
 						+ npPenny2.getValue());
 				String priceValue = "";
-				if (positionKey != 2) {
+				if (elementPosition != 2) {
 					priceValue = numsNpZloty[npZloty.getValue()] + "."
 							+ decimalSelctionList[npPenny.getValue()]
 							+ decimalSelctionList[npPenny2.getValue()];
@@ -220,7 +220,7 @@ public class PricePickerDialogFragment extends DialogFragment {
 				System.out.println("onClick -------------After  price   "
 						+ price);
 				// The position is read from the arguments again; it is the same value as
-				// positionKey.
+				// elementPosition.
 				listener.onPickedPrice(price, getArguments().getInt(
 						POSITION_KEY));
 				dismiss();
