@@ -39,8 +39,7 @@ public class BrandsDialogFragment extends AbstractDialogFragment implements Asyn
 	private AsyncGetBrands asyncGetBrands;
 
 	public static BrandsDialogFragment newInstance() {
-		BrandsDialogFragment fragment = new BrandsDialogFragment();
-		return fragment;
+		return new BrandsDialogFragment();
 	}
 
 	@Override
@@ -51,8 +50,8 @@ public class BrandsDialogFragment extends AbstractDialogFragment implements Asyn
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The listener is taken from the activity rather than passed in, so it is found again
 		// after the fragment is recreated; any other host fails fast here.

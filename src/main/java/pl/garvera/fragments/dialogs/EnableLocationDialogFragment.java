@@ -20,8 +20,7 @@ public class EnableLocationDialogFragment extends AbstractDialogFragment {
 	private Button btnRetry;
 
 	public static EnableLocationDialogFragment newInstance() {
-		EnableLocationDialogFragment fragment = new EnableLocationDialogFragment();
-		return fragment;
+		return new EnableLocationDialogFragment();
 	}
 
 	@Override

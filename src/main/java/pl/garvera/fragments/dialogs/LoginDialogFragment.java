@@ -25,13 +25,12 @@ public class LoginDialogFragment extends AbstractDialogFragment {
 
 	public static LoginDialogFragment newInstance() {
 		System.out.println("---------Login dialog fragement");
-		LoginDialogFragment fragment = new LoginDialogFragment();
-		return fragment;
+		return new LoginDialogFragment();
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Checked here rather than in onAttach, so a host that does not implement the listener
 		// fails once the activity is created, before any button can be pressed.
 		if (!(getActivity() instanceof LoginDialogListener)) {

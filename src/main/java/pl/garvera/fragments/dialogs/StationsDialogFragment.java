@@ -463,8 +463,7 @@ public class StationsDialogFragment extends AbstractDialogFragment implements As
 		// Shows the error and swaps in an adapter over no stations, which leaves the list empty
 		// with no add-station row.
 		Toast.makeText(getActivity(), e.getErrorCode().getMsgResId(), Toast.LENGTH_SHORT).show();
-		List<Station> s = Collections.emptyList();
-		lvStations.setAdapter(new StationsListAdapter(prepareData(s,false), getActivity()));
+		lvStations.setAdapter(new StationsListAdapter(prepareData(Collections.<Station>emptyList(),false), getActivity()));
 	}
   
 

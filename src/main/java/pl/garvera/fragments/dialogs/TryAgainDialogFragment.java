@@ -22,8 +22,7 @@ public class TryAgainDialogFragment extends AbstractDialogFragment{
 	public TryAgainDialogFragment(){} 	
 	
 	public static TryAgainDialogFragment newInstance() {				
-		final TryAgainDialogFragment fragment = new TryAgainDialogFragment();
-		return fragment;
+		return new TryAgainDialogFragment();
 	}
 
 	@Override
