@@ -237,7 +237,7 @@ public class ConnectionManager {
 
             if (HttpURLConnection.HTTP_FORBIDDEN == responseCode) {
                 throw new WsException(ErrorCode.OTHER, "HTTP_FORBIDDEN");
-            } else if (500 == responseCode) {
+            } else if (HttpURLConnection.HTTP_INTERNAL_ERROR == responseCode) {
                 BufferedInputStream errorIn = new BufferedInputStream(
                         connection.getErrorStream());
                 writeResponseToLog(errorIn);
@@ -270,9 +270,7 @@ public class ConnectionManager {
                 // Skopiowanie strumieni
                 Utils.copy(dataIn, baOus);
 
-                byte[] buf = baOus.toByteArray();
-
-                dataIn = new ByteArrayInputStream(buf);
+                dataIn = new ByteArrayInputStream(baOus.toByteArray());
                 dataIn.mark(Integer.MAX_VALUE);
                 writeResponseToLog(dataIn);
                 dataIn.reset();
@@ -295,15 +293,14 @@ public class ConnectionManager {
             baos.flush();
             // Two copies of the bytes: one is used up by the log, the other goes to the JSON
             // parser.
-            InputStream is = new ByteArrayInputStream(baos.toByteArray());
-            InputStream is2 = new ByteArrayInputStream(baos.toByteArray());
-            dataIn = new BufferedInputStream(is);
-            writeResponseToLog(is2);
+            InputStream parserCopy = new ByteArrayInputStream(baos.toByteArray());
+            InputStream logCopy = new ByteArrayInputStream(baos.toByteArray());
+            dataIn = new BufferedInputStream(parserCopy);
+            writeResponseToLog(logCopy);
 
-            String infoResult = "";
             returnObject = JSONConverter.getInstance().fromJson(dataIn, type,
                     ENCODING_UTF_8);
-            System.out.println("Json convertor >> innn " + infoResult);
+            System.out.println("Json convertor >> innn ");
 
             // The return value is computed before finally runs, which closes the streams and
             // disconnects on both success and failure.
