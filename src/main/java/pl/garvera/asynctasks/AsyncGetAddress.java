@@ -24,8 +24,8 @@ public class AsyncGetAddress extends AsyncTask<Void, Void, ReturnValue<Address>>
 	private WeakReference<Context> context;
 	private WeakReference<GetAddressCallback> callback;
 
-	public AsyncGetAddress(Context context, LatLng coordinates, GetAddressCallback getLocationCallback) throws IllegalArgumentException {
-		if(context == null || getLocationCallback == null)
+	public AsyncGetAddress(Context context, LatLng coordinates, GetAddressCallback getAddressCallback) throws IllegalArgumentException {
+		if(context == null || getAddressCallback == null)
 			throw new IllegalArgumentException("Missing context or location callback");
 		
 		if(coordinates == null)
@@ -33,7 +33,7 @@ public class AsyncGetAddress extends AsyncTask<Void, Void, ReturnValue<Address>>
 		
 		this.coordinates = coordinates;
 		this.context = new WeakReference<Context>(context);
-		this.callback = new WeakReference<GetAddressCallback>(getLocationCallback);
+		this.callback = new WeakReference<GetAddressCallback>(getAddressCallback);
 	}
 
 	@Override

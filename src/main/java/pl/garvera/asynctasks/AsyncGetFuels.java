@@ -41,8 +41,8 @@ public class AsyncGetFuels extends AsyncTask<Void, Void, ReturnValue<List<Fuel>>
 			String sendUrl = "https://fuelstations.example/api/fuel";
 			ConnectionManager connection = new ConnectionManager(sendUrl, ConnectionManager.MethodType.GET, this.authToken);
 			TypeToken<List<Fuel>> typeToken = new TypeToken<List<Fuel>>() {};
-			List<Fuel> stations = connection.performHTTPConnection(typeToken);
-			ret.setResult(stations);
+			List<Fuel> fuels = connection.performHTTPConnection(typeToken);
+			ret.setResult(fuels);
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "Connection has to be reastarted");
 			ret.setException(e);
@@ -81,7 +81,7 @@ public class AsyncGetFuels extends AsyncTask<Void, Void, ReturnValue<List<Fuel>>
 	}
 
 	public interface GetFuelsCallback {
-		public void onGetFuelsSuccess( List<Fuel> stations );
+		public void onGetFuelsSuccess( List<Fuel> fuels );
 
 		public void onGetFuelsFailed( Exception e );
 

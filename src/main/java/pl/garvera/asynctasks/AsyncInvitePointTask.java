@@ -43,17 +43,17 @@ public class AsyncInvitePointTask extends AsyncTask<String, Long, String> {
 		if(res!=null){
 			
 			try {
-				JSONObject obj = new JSONObject(res);
-               if(obj.has("success")&& obj.optBoolean("success"))  
+				JSONObject reply = new JSONObject(res);
+               if(reply.has("success")&& reply.optBoolean("success"))  
             		   
-               {      JSONArray pointsArray=obj.optJSONObject("data").optJSONArray("points");
+               {      JSONArray pointsArray=reply.optJSONObject("data").optJSONArray("points");
             	for(int i=0;i<pointsArray.length();i++){
-            	JSONObject jobj= 	pointsArray.getJSONObject(i);
-            	if(jobj.optString("action").equalsIgnoreCase("FACEBOOK_INVITES"))
-            		Config.Invite_points=Integer.parseInt(jobj.optString("points_new")); 
+            	JSONObject pointsEntry= 	pointsArray.getJSONObject(i);
+            	if(pointsEntry.optString("action").equalsIgnoreCase("FACEBOOK_INVITES"))
+            		Config.Invite_points=Integer.parseInt(pointsEntry.optString("points_new")); 
             	
-            	if(jobj.optString("action").equalsIgnoreCase("REGISTER"))
-            		Config.registrationPoint=Integer.parseInt(jobj.optString("points_new")); 
+            	if(pointsEntry.optString("action").equalsIgnoreCase("REGISTER"))
+            		Config.registrationPoint=Integer.parseInt(pointsEntry.optString("points_new")); 
 
             	
             	  }

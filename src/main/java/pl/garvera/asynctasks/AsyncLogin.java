@@ -25,7 +25,7 @@ import pl.garvera.utils.Preferences;
 public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
 
     private static final String TAG = AsyncLogin.class.getSimpleName();
-    private String facebookToken;
+    private String accessToken;
 
     private WeakReference<LoginCallback> callback;
     private WeakReference<Context> context;
@@ -40,13 +40,13 @@ public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
         public void onLoginCallbackFailed(Exception e);
     }
 
-    public AsyncLogin(String facebookToken, LoginCallback callback, Context context) {
-        if (facebookToken == null || facebookToken.length() == 0) {
+    public AsyncLogin(String accessToken, LoginCallback callback, Context context) {
+        if (accessToken == null || accessToken.length() == 0) {
         	System.out.println("if null");
             throw new IllegalArgumentException("Missing Facebook Token");
         }
 
-        this.facebookToken = facebookToken;
+        this.accessToken = accessToken;
         this.callback = new WeakReference<LoginCallback>(callback);
         this.context = new WeakReference<Context>(context);
     }
@@ -61,11 +61,11 @@ public class AsyncLogin extends AsyncTask<String, Void, ReturnValue<Void>> {
         String sendUrl="";
         if (params[0].equalsIgnoreCase("Facebook"))
         {
-        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=facebook&facebook_token=" + Uri.encode(facebookToken);
+        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=facebook&facebook_token=" + Uri.encode(accessToken);
         }
         else
         {
-        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=gmail&gmail_token=" + Uri.encode(facebookToken);
+        	sendUrl= "https://api.stationprices.example/api/user/user_login?&service=gmail&gmail_token=" + Uri.encode(accessToken);
         }
         sendUrl += "&new_version=above1.1";
       

@@ -24,7 +24,7 @@ import pl.garvera.utils.Preferences;
 public class UserLogin extends AsyncTask<Integer, Void, ReturnValue<Void>> {
 
 	private static final String TAG = AsyncLogin.class.getSimpleName();
-	private String facebookToken;
+	private String loginUrl;
 	
 	
 
@@ -43,37 +43,34 @@ public class UserLogin extends AsyncTask<Integer, Void, ReturnValue<Void>> {
 		public void onLoginCallbackFailed(Exception e);
 	}
 
-	public UserLogin(String facebookToken, LoginCallback callback,
+	public UserLogin(String loginUrl, LoginCallback callback,
 			Context context) {
-		if (facebookToken == null || facebookToken.length() == 0) {
-			System.out.println("facebookToken  "+facebookToken);
+		if (loginUrl == null || loginUrl.length() == 0) {
+			System.out.println("facebookToken  "+loginUrl);
 			
 			throw new IllegalArgumentException("Missing Facebook Token");
 		}
 
-		this.facebookToken = facebookToken;
+		this.loginUrl = loginUrl;
 		this.callback = new WeakReference<LoginCallback>(callback);
 		this.context = new WeakReference<Context>(context);
 	}
 
 	/*
-	 * Sends the login request (the full URL is passed as the token) with GET
+	 * Sends the login request to loginUrl (the full URL) with GET
 	 * when the parameter is 0, otherwise with POST
 	 */
 	@Override
 	protected ReturnValue<Void> doInBackground(Integer... params) {
 		ReturnValue<Void> ret = new ReturnValue<Void>();
 
-		
-		String sendUrl = facebookToken;
-
 		try {
 			ConnectionManager connection;
 			if(params[0]==0){
-				connection = new ConnectionManager(sendUrl,
+				connection = new ConnectionManager(loginUrl,
 						ConnectionManager.MethodType.GET, null);}
 			else
-				connection = new ConnectionManager(sendUrl,
+				connection = new ConnectionManager(loginUrl,
 					ConnectionManager.MethodType.POST, null);
 
 			TypeToken<LoginResponse> typeToken = new TypeToken<LoginResponse>() {
