@@ -123,12 +123,12 @@ public final class Config {
 
 	// Set from the platform version the app runs on
 	static {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			IS_ABOVE_API_8 = true;
 		} else {
 			IS_ABOVE_API_8 = false;
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			IS_ABOVE_API_10 = true;
 		} else {
 			IS_ABOVE_API_10 = false;

@@ -65,7 +65,7 @@ public final class Preferences {
     private static String defaultFuelGetValue;
     private static String default_fuelList;
     private static boolean firstLoad;
-    static Context distanceContext;
+    static Context lastContext;
 
     private Preferences() {
     }
@@ -84,7 +84,7 @@ public final class Preferences {
             // for the life of the process.
             sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
         }
-        distanceContext = context;
+        lastContext = context;
         authToken = sharedPreferences.getString(PREFERENCE_AUTH_TOKEN, null);
         userSession = sharedPreferences.getString(PREFERENCE_SESSION, null);
         distance = sharedPreferences.getInt(PREFERENCE_DISTANCE, DEFAULT_DISTANCE);
@@ -259,10 +259,10 @@ public final class Preferences {
         editor.commit();
     }
 
-    public void setShareAuth(boolean isfirst) {
-        Preferences.shareAuth = isfirst;
+    public void setShareAuth(boolean shareAuth) {
+        Preferences.shareAuth = shareAuth;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(PREFERENCE_SHARE_BOOT, isfirst);
+        editor.putBoolean(PREFERENCE_SHARE_BOOT, shareAuth);
         editor.commit();
     }
 

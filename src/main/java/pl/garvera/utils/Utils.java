@@ -82,9 +82,8 @@ public final class Utils {
      * @return name of interval
      */
     public static String parseIntervalToName(final int interval, final Context context) {
-        // Despite its name, MINUTE_PER_HOUR here serves as seconds per minute; both constants are
-        // 60, so 90000 seconds gives 1500 minutes, 25 hours, 1 day and 0 weeks.
-        final int minutes = interval / MINUTE_PER_HOUR;
+        // 90000 seconds gives 1500 minutes, 25 hours, 1 day and 0 weeks.
+        final int minutes = interval / SEC_PER_MINUTE;
         final int hours = minutes / MINUTE_PER_HOUR;
         final int days = hours / HOURS_PER_DAY;
         final int weeks = days / DAYS_PER_WEEK;
