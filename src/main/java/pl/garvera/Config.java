@@ -90,7 +90,7 @@ public final class Config {
 	public static final String NORMAL_LOGIN = "NormalLogin";
 	public static final String OTHER = "Other";
 	
-	public static boolean flag =  false;
+	public static boolean isVersionChanged =  false;
 	
 	public static int MAX_DISTANCE_TO_ADD_PRICES = 3;
 

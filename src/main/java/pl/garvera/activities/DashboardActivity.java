@@ -66,7 +66,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	private static final String LOGIN_DIALOG_TAG = "LOGIN_DIALOG_TAG";
 	private static final String LOCATION_DIALOG_TAG = "LOCATION_DIALOG_TAG";
 	// The tabs start station details with this code; a change there refreshes the stations
-	private static final int STATION_REQUEST = 3;
+	static final int STATION_REQUEST = 3;
 	// The profile starts the settings with this code; a change there reloads the stations and the profile
 	private static final int SETTINGS_REQUEST = 4;
 	private static final String INVITE_DIALOG_TAG = "INVITE_DIALOG_TAG";
@@ -177,12 +177,12 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 		tabHost.addTab(newTab(DashboardTabs.TAB_FAV).setContent(new FavouriteActivity.FavouriteIntent(this)));
 		// Back from a login that a tab's login dialog started: that tab again
 		if (authToken != null) {
-			if ("cena".equals(Utils.LOADING_FLAG)) {
+			if ("cena".equals(Utils.TAB_AFTER_LOGIN)) {
 				tabHost.setCurrentTabByTag(DashboardTabs.TAB_ADD.name());
-			} else if ("uiuibo".equals(Utils.LOADING_FLAG)) {
+			} else if ("uiuibo".equals(Utils.TAB_AFTER_LOGIN)) {
 				tabHost.setCurrentTabByTag(DashboardTabs.TAB_FAV.name());
 			}
-			Utils.LOADING_FLAG = "";
+			Utils.TAB_AFTER_LOGIN = "";
 		}
 	}
 
@@ -261,7 +261,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 				: View.GONE);
 		setReportButtonVisibility(tab == DashboardTabs.TAB_ADD ? View.VISIBLE : View.GONE);
 		if ((tab == DashboardTabs.TAB_ADD || tab == DashboardTabs.TAB_FAV) && getAuthToken() == null) {
-			Utils.LOGINDIALOG_FLAG = tab == DashboardTabs.TAB_ADD ? 1 : 2;
+			Utils.LOGIN_DIALOG_TAB = tab == DashboardTabs.TAB_ADD ? 1 : 2;
 			LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
 		}
 	}
@@ -607,7 +607,7 @@ public class DashboardActivity extends AbstractActivity implements TabHost.OnTab
 	@Override
 	public void RegisterClicked() {
 		// After a registration RegistrationActivity opens the login screen
-		Utils.FLAG = 1;
+		Utils.OPEN_LOGIN_AFTER_REGISTRATION = 1;
 		startActivity(new Intent(this, RegistrationActivity.class));
 	}
 

@@ -170,7 +170,7 @@ public class FuelListActivity extends AbstractActivity implements DashboardActiv
                         // position minus one; a click on the header gives -1 and lands in the
                         // catch below.
                         Station clickedStation = stationsAdapter.getItem(position - 1);
-                        FuelListActivity.this.parent.startActivityForResult(new StationActivity.StationIntent(clickedStation, FuelListActivity.this), 3);
+                        FuelListActivity.this.parent.startActivityForResult(new StationActivity.StationIntent(clickedStation, FuelListActivity.this), DashboardActivity.STATION_REQUEST);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e(TAG, "Pressed wrong index. Probably header couldnt load.", e);
                     }

@@ -661,7 +661,7 @@ public class FuelMapActivity extends AbstractActivity implements
             }
             parent.startActivityForResult(new StationActivity.StationIntent(
                             clickedStation, FuelMapActivity.this),
-                    3);
+                    DashboardActivity.STATION_REQUEST);
         }
     };
 

@@ -222,10 +222,10 @@ public class RegistrationActivity extends AbstractActivity implements UserLogin.
 					t.setGravity(Gravity.BOTTOM, 0, 0);
 					t.show();
 
-					if (Utils.FLAG == 1) {
+					if (Utils.OPEN_LOGIN_AFTER_REGISTRATION == 1) {
 						Intent intent = new Intent(RegistrationActivity.this, LoginActivity.class);
 						startActivity(intent);
-						Utils.FLAG = 0;
+						Utils.OPEN_LOGIN_AFTER_REGISTRATION = 0;
 					}
 					RegistrationActivity.this.finish();
 				} else {

@@ -148,7 +148,7 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					splash.setVisibility(View.GONE);
-					Config.flag = false;
+					Config.isVersionChanged = false;
 					// Touching the overlay hides it for good by saving the splash flag. Returning
 					// false lets the touch pass through to the views below.
 					Preferences.getInstance(SplashActivity.this).setSplash(true);
@@ -511,9 +511,9 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 	}
 
 	/**
-	 * Returns true, and sets Config.flag, when the stored version is null or differs from the
+	 * Returns true, and sets Config.isVersionChanged, when the stored version is null or differs from the
 	 * installed versionName, ignoring case. If the package lookup fails, it returns false and
-	 * leaves Config.flag unchanged.
+	 * leaves Config.isVersionChanged unchanged.
 	 */
 	public boolean versionupdate() {
 		boolean versionChanged = false;
@@ -522,10 +522,10 @@ public class SplashActivity extends AbstractActivity implements AsyncLogin.Login
 			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			if (preferences.getVersion() != null && preferences.getVersion().equalsIgnoreCase(versionName)) {
 				versionChanged = false;
-				Config.flag = false;
+				Config.isVersionChanged = false;
 			} else {
 				versionChanged = true;
-				Config.flag = true;
+				Config.isVersionChanged = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

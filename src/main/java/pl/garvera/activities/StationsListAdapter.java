@@ -99,7 +99,7 @@ public class StationsListAdapter extends BaseAdapter {
 		holder.tvStationDistance.setText(km + " " + context.getString(R.string.km));
 		
 		final Station.Price fuelPrice = fuelType.getPrice(item);
-		final int timeInterval = (int) ((System.currentTimeMillis() - fuelPrice.getUpdated_at().getTime()) / 1000);  
+		final int timeInterval = (int) ((System.currentTimeMillis() - fuelPrice.getUpdated_at().getTime()) / NumberUtils.MILLISECONDS);  
 		final String timeAgo = Utils.parseIntervalToName(timeInterval, context);
 		holder.tvUpdateTime.setText(timeAgo + " " + context.getString(R.string.ago));
 		

@@ -23,12 +23,12 @@ public final class Utils {
      * These mutable statics are process-wide state shared by every caller and are lost when the
      * process ends.
      */
-    public static int LOGINDIALOG_FLAG = 0;
-    public static String LOADING_FLAG = "";
+    public static int LOGIN_DIALOG_TAB = 0;
+    public static String TAB_AFTER_LOGIN = "";
     private static final int DEFAULT_BUFFER_SIZE = 1024;
     public static final String ZERO_PRICE = "-,--";
     public static String AUTHO_TOKEN = null;
-    public static int FLAG = 0;
+    public static int OPEN_LOGIN_AFTER_REGISTRATION = 0;
 
     public enum Fonts {
         OPEN_SANS_LIGHT {

@@ -293,7 +293,7 @@ public class DashboardTest {
 		assertTrue(DashboardActivity.stationsAddPriceList.isEmpty());
 
 		tab(dashboard, 2);
-		assertEquals(1, Utils.LOGINDIALOG_FLAG);
+		assertEquals(1, Utils.LOGIN_DIALOG_TAB);
 		assertTrue(dialog(dashboard, "LOGIN_DIALOG_TAG") instanceof LoginDialogFragment);
 		// A login started there ends on the add-price tab
 		dialog(dashboard, "LOGIN_DIALOG_TAG").getDialog().findViewById(R.id.btnFbLogin).performClick();

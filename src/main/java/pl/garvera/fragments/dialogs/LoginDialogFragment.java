@@ -63,10 +63,10 @@ public class LoginDialogFragment extends AbstractDialogFragment {
 				FlurryAgent.logEvent("event_ceny_ulubione_rejestracja");
 				// Records where the login started: flag 1 maps to "cena", flag 2 to "uiuibo"; any
 				// other value leaves LOADING_FLAG unchanged.
-				if (Utils.LOGINDIALOG_FLAG == 1) {
-					Utils.LOADING_FLAG = "cena";
-				} else if(Utils.LOGINDIALOG_FLAG == 2){
-					Utils.LOADING_FLAG = "uiuibo";
+				if (Utils.LOGIN_DIALOG_TAB == 1) {
+					Utils.TAB_AFTER_LOGIN = "cena";
+				} else if(Utils.LOGIN_DIALOG_TAB == 2){
+					Utils.TAB_AFTER_LOGIN = "uiuibo";
 				}
 				listener.onLoginOptionClicked();
 				dismiss();
@@ -89,10 +89,10 @@ public class LoginDialogFragment extends AbstractDialogFragment {
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("event_ceny_ulubione_rejestracja");
-				if (Utils.LOGINDIALOG_FLAG == 1) {
-					Utils.LOADING_FLAG = "cena";
-				} else if(Utils.LOGINDIALOG_FLAG == 2){
-					Utils.LOADING_FLAG = "uiuibo";
+				if (Utils.LOGIN_DIALOG_TAB == 1) {
+					Utils.TAB_AFTER_LOGIN = "cena";
+				} else if(Utils.LOGIN_DIALOG_TAB == 2){
+					Utils.TAB_AFTER_LOGIN = "uiuibo";
 				}
 				listener.googleLoginClicked();
 				dismiss();
