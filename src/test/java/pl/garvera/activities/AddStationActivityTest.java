@@ -56,9 +56,7 @@ public class AddStationActivityTest {
 		assertTrue(Host.waitFor(() -> address.getText().toString().equals("Inżynierska 3")));
 
 		addStation.findViewById(R.id.etAddStationFirm).performClick();
-		Host.settle();
-		ListView brands = (ListView) ((DialogFragment) addStation.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag"))
-				.getDialog().findViewById(R.id.lvBrands);
+		ListView brands = brands(addStation);
 		brands.performItemClick(brands.getChildAt(1), 1, 1);
 		address.setText("");
 		addStation.findViewById(R.id.btnAddStation).performClick();
@@ -106,9 +104,7 @@ public class AddStationActivityTest {
 		AddStationActivity rotated = screen.recreate().get();
 		Host.settle();
 		rotated.findViewById(R.id.etAddStationFirm).performClick();
-		Host.settle();
-		ListView brands = (ListView) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag"))
-				.getDialog().findViewById(R.id.lvBrands);
+		ListView brands = brands(rotated);
 		brands.performItemClick(brands.getChildAt(1), 1, 1);
 		TextView address = (TextView) rotated.findViewById(R.id.etAddStationAddress);
 		assertEquals("Inżynierska 3", address.getText().toString());
@@ -117,5 +113,16 @@ public class AddStationActivityTest {
 		rotated.findViewById(R.id.ibMyPosition).performClick();
 		assertTrue(Host.waitFor(() -> address.getText().toString().equals("Stalowa 20")));
 		assertEquals(Host.LATITUDE, rotated.validateAndGetStation().getLatitude(), 1e-9);
+	}
+
+	/** The brands dialog's list, once the brands have arrived from the server. */
+	private static ListView brands(AddStationActivity screen) {
+		assertTrue(Host.waitFor(() -> {
+			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag");
+			return dialog != null && dialog.getDialog() != null
+					&& ((ListView) dialog.getDialog().findViewById(R.id.lvBrands)).getChildCount() > 1;
+		}));
+		return (ListView) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BrandsDialogTag"))
+				.getDialog().findViewById(R.id.lvBrands);
 	}
 }
